@@ -1,0 +1,21 @@
+package com.ironsource.adqualitysdk.sdk.bidding;
+
+import java.util.List;
+
+final class ActivityLogTask extends SafeTask {
+
+    private ActivityTracker tracker;
+    private String reportName;
+    private List list;
+
+    ActivityLogTask(ActivityTracker tracker, String str, List list) {
+        this.tracker = tracker;
+        this.reportName = str;
+        this.list = list;
+    }
+
+    @Override
+    public final void execute() {
+        ActivityTracker.access$4100(this.tracker, this.reportName, this.list);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ironsource.adqualitysdk.sdk.bidding;
+
+import java.util.List;
+
+final class ReportCallback implements BridgeContext {
+
+    final AdBridge bridge;
+
+    ReportCallback(AdBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void onEvent(String str, List<Object> list) {
+        AdBridge.access$4500(this.bridge, str, true, false, list);
+        AdBridge.access$4100(this.bridge, new ListReportTask(this, str, false, list), false);
+        AdBridge.access$4100(this.bridge, new ListReportTask(this, str, true, list), true);
+    }
+}

@@ -1,0 +1,4 @@
+package com.soldelin.foeandroid.extensions;
+
+// Synthetic backport
+public final class UnityBridge$$ExternalSyntheticBackport0 {}
