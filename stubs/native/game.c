@@ -1,0 +1,146 @@
+/*
+ * Stand-in for the game's native library ("game"): the engine and the game itself are not rebuilt.
+ * Every native method of the Java classes in the build is defined here; each one logs a line
+ * through android.util.Log (tag "game") that names the method and its arguments, so that runs and
+ * tests can read what the game was told. AppConfig.Use(key) answers true when key is listed in the
+ * system property "game.appconfig" (comma-separated); handleCustomKeyEvent answers false.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <string.h>
+
+typedef struct {
+    char text[8192];
+    size_t len;
+    int args;
+} Call;
+
+static void append(Call *c, const char *s) {
+    size_t n = strlen(s);
+    if (c->len + n >= sizeof(c->text)) n = sizeof(c->text) - c->len - 1;
+    memcpy(c->text + c->len, s, n);
+    c->len += n;
+    c->text[c->len] = 0;
+}
+
+static void next(Call *c) {
+    if (c->args++) append(c, ", ");
+}
+
+static void begin(Call *c, const char *method) {
+    c->len = 0;
+    c->args = 0;
+    c->text[0] = 0;
+    append(c, method);
+    append(c, "(");
+}
+
+static void addObject(JNIEnv *env, Call *c, jobject o) {
+    next(c);
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jmethodID valueOf = (*env)->GetStaticMethodID(env, string, "valueOf",
+                                                  "(Ljava/lang/Object;)Ljava/lang/String;");
+    jstring s = (jstring) (*env)->CallStaticObjectMethod(env, string, valueOf, o);
+    const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
+    append(c, chars);
+    (*env)->ReleaseStringUTFChars(env, s, chars);
+}
+
+static void addLong(Call *c, long long v) {
+    char b[32];
+    next(c);
+    snprintf(b, sizeof(b), "%lld", v);
+    append(c, b);
+}
+
+static void addDouble(Call *c, double v) {
+    char b[64];
+    next(c);
+    snprintf(b, sizeof(b), "%g", v);
+    append(c, b);
+}
+
+static void addBool(Call *c, jboolean v) {
+    next(c);
+    append(c, v ? "true" : "false");
+}
+
+static void emit(JNIEnv *env, Call *c) {
+    append(c, ")");
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "game"),
+                                (*env)->NewStringUTF(env, c->text));
+}
+
+#define NATIVE(ret, cls, name) JNIEXPORT ret JNICALL Java_com_soldelin_##cls##_##name
+#define CALL(name) Call c; begin(&c, name)
+#define O(x) addObject(env, &c, x)
+#define L(x) addLong(&c, (long long) (x))
+#define D(x) addDouble(&c, (double) (x))
+#define Z(x) addBool(&c, x)
+#define END emit(env, &c)
+
+/* true when key is one of the comma-separated names in the system property game.appconfig */
+static jboolean configured(JNIEnv *env, jstring key) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty",
+                                              "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get,
+                                                             (*env)->NewStringUTF(env, "game.appconfig"));
+    if (value == NULL || key == NULL) return JNI_FALSE;
+    const char *list = (*env)->GetStringUTFChars(env, value, NULL);
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    size_t n = strlen(k);
+    jboolean found = JNI_FALSE;
+    for (const char *p = list; *p && !found; ) {
+        const char *end = strchr(p, ',');
+        size_t len = end ? (size_t) (end - p) : strlen(p);
+        found = len == n && strncmp(p, k, n) == 0;
+        p = end ? end + 1 : p + len;
+    }
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    (*env)->ReleaseStringUTFChars(env, value, list);
+    return found;
+}
+
+/* com.soldelin.foeandroid.AppConfig and com.soldelin.foeandroid.extensions.AppConfig */
+NATIVE(jboolean, foeandroid_AppConfig, Use)(JNIEnv *env, jclass cls, jstring name) {
+    CALL("AppConfig.Use"); O(name); END;
+    return configured(env, name);
+}
+NATIVE(jboolean, foeandroid_extensions_AppConfig, Use)(JNIEnv *env, jclass cls, jstring key) {
+    CALL("AppConfig.Use"); O(key); END;
+    return configured(env, key);
+}
+
+/* com.soldelin.foeandroid.Sentry */
+NATIVE(void, foeandroid_Sentry, error__Ljava_lang_String_2)(JNIEnv *env, jobject self, jstring msg) {
+    CALL("Sentry.error"); O(msg); END;
+}
+NATIVE(void, foeandroid_Sentry, error__Ljava_lang_String_2Ljava_util_Map_2)(JNIEnv *env, jobject self, jstring msg, jobject tags) {
+    CALL("Sentry.error"); O(msg); O(tags); END;
+}
+NATIVE(void, foeandroid_Sentry, warning__Ljava_lang_String_2)(JNIEnv *env, jobject self, jstring msg) {
+    CALL("Sentry.warning"); O(msg); END;
+}
+NATIVE(void, foeandroid_Sentry, warning__Ljava_lang_String_2Ljava_util_Map_2)(JNIEnv *env, jobject self, jstring msg, jobject tags) {
+    CALL("Sentry.warning"); O(msg); O(tags); END;
+}
+
+/* com.soldelin.foeandroid.extensions.ImplWebView */
+NATIVE(void, foeandroid_extensions_ImplWebView, onError)(JNIEnv *env, jobject self, jstring err) {
+    CALL("onError"); O(err); END;
+}
+NATIVE(jboolean, foeandroid_extensions_ImplWebView, handleCustomKeyEvent)(JNIEnv *env, jobject self, jint keyCode) {
+    CALL("handleCustomKeyEvent"); L(keyCode); END;
+    return JNI_FALSE;
+}
+NATIVE(void, foeandroid_extensions_ImplWebView, onWebViewEvent)(JNIEnv *env, jobject self, jstring response) {
+    CALL("onWebViewEvent"); O(response); END;
+}
+
+/* com.soldelin.foeandroid.receiver.MouseListener */
+NATIVE(void, foeandroid_receiver_MouseListener, notifyOnMouseScroll)(JNIEnv *env, jobject self, jfloat h, jfloat v, jfloat x, jfloat y) {
+    CALL("notifyOnMouseScroll"); D(h); D(v); D(x); D(y); END;
+}
