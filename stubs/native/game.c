@@ -144,3 +144,51 @@ NATIVE(void, foeandroid_extensions_ImplWebView, onWebViewEvent)(JNIEnv *env, job
 NATIVE(void, foeandroid_receiver_MouseListener, notifyOnMouseScroll)(JNIEnv *env, jobject self, jfloat h, jfloat v, jfloat x, jfloat y) {
     CALL("notifyOnMouseScroll"); D(h); D(v); D(x); D(y); END;
 }
+
+/* com.soldelin.foeandroid.extensions.payment.NativeGameCallbacks */
+#define PAY(name) NATIVE(void, foeandroid_extensions_payment_NativeGameCallbacks, name)
+PAY(onProductRequestSuccess)(JNIEnv *env, jobject self, jobject products) {
+    CALL("onProductRequestSuccess"); O(products); END;
+}
+PAY(onProductRequestFailed)(JNIEnv *env, jobject self, jobject error) {
+    CALL("onProductRequestFailed"); O(error); END;
+}
+PAY(onReceivedPendingPurchasesSuccess)(JNIEnv *env, jobject self, jobject purchases) {
+    CALL("onReceivedPendingPurchasesSuccess"); O(purchases); END;
+}
+PAY(onReceivedPendingPurchasesFailed)(JNIEnv *env, jobject self, jobject error) {
+    CALL("onReceivedPendingPurchasesFailed"); O(error); END;
+}
+PAY(onContinuePendingPurchasesFinished)(JNIEnv *env, jobject self) {
+    CALL("onContinuePendingPurchasesFinished"); END;
+}
+PAY(onPurchaseSubmittedToWallet)(JNIEnv *env, jobject self, jobject purchase) {
+    CALL("onPurchaseSubmittedToWallet"); O(purchase); END;
+}
+PAY(onPurchaseCancelled)(JNIEnv *env, jobject self, jobject purchase) {
+    CALL("onPurchaseCancelled"); O(purchase); END;
+}
+PAY(onPurchaseFailed)(JNIEnv *env, jobject self, jobject error, jobject purchase) {
+    CALL("onPurchaseFailed"); O(error); O(purchase); END;
+}
+PAY(onPurchasePending)(JNIEnv *env, jobject self, jobject purchase) {
+    CALL("onPurchasePending"); O(purchase); END;
+}
+PAY(onPurchaseCompleted)(JNIEnv *env, jobject self, jobject purchase) {
+    CALL("onPurchaseCompleted"); O(purchase); END;
+}
+PAY(onConsumeFailed)(JNIEnv *env, jobject self, jobject error, jobject purchase) {
+    CALL("onConsumeFailed"); O(error); O(purchase); END;
+}
+PAY(onInitializationSuccess)(JNIEnv *env, jobject self) {
+    CALL("onInitializationSuccess"); END;
+}
+PAY(onConnected)(JNIEnv *env, jobject self) {
+    CALL("onConnected"); END;
+}
+PAY(onSetConfigurationFailed)(JNIEnv *env, jobject self, jobject error) {
+    CALL("onSetConfigurationFailed"); O(error); END;
+}
+PAY(onConnectFailed)(JNIEnv *env, jobject self, jobject error) {
+    CALL("onConnectFailed"); O(error); END;
+}

@@ -6,7 +6,8 @@
  *                                              each, status "open")
  *   GET  /api/sessions/{id}                 -> 200, the stored session
  *   PUT  /api/sessions/{id}                 -> 200, sets the status sent ("cancel", "failed")
- *   POST /provider/notifications/{provider} -> 202, a receipt for the session; status "done"
+ *   POST /provider/notifications/{provider} -> 202, a receipt for the session (its token, when
+ *                                              given, must match); status "done"
  * Every error answer carries a JSON body {"error": "..."}. The server certificate comes from the
  * PKCS12 keystore that the build makes with keytool (system property payment.backend.keystore).
  */
@@ -259,8 +260,8 @@ public final class PaymentBackend {
             if (session == null) {
                 status = 404;
                 answer = error("unknown session " + idElement);
-            } else if (!isString(receipt, "token")
-                    || !receipt.get("token").getAsString().equals(session.get("token").getAsString())) {
+            } else if (isString(receipt, "token") && !receipt.get("token").getAsString().isEmpty()
+                    && !receipt.get("token").getAsString().equals(session.get("token").getAsString())) {
                 status = 403;
                 answer = error("token does not match session " + id);
             } else {

@@ -284,7 +284,7 @@ public class PaymentService implements PaymentProviderCallbacks {
      * @param config the game's unique configuration set for setting up payment flow.
      */
     public void connect(@NonNull final PaymentConfig config) throws IllegalStateException {
-        logger.debug("connect - connecting to provider with config: " + config.toString());
+        logger.debug("connect - connecting to provider with config: " + config);
         // Connecting requires a successful initialize() first.
         if (!providerInitialized) {
             final PaymentError error = new PaymentError(ErrorCodes.PaymentStoreUnavailableError, "Provider not initialized.");
@@ -333,6 +333,18 @@ public class PaymentService implements PaymentProviderCallbacks {
      */
     public boolean isConnected() {
         return provider.isConnected();
+    }
+
+    public void setLocale(final String locale) {
+        Loca.setLocale(locale);
+    }
+
+    public boolean isDirectToCustomerOptionAllowed() {
+        return provider.isDirectToCustomerOptionAllowed();
+    }
+
+    public String getStoreCountryCode() {
+        return provider.getStoreCountryCode();
     }
 
     /**

@@ -84,4 +84,36 @@ public class PaymentPurchase extends PendingPurchase {
         this.subscriptionPayoutIntervalInMinutes = subscriptionPayoutIntervalInMinutes;
         this.subscriptionIntervalPremiumAmount = subscriptionIntervalPremiumAmount;
     }
+
+    /**
+     * The game's form: the values after subscriptionIntervalPremiumAmount are not part of the
+     * purchase's data.
+     */
+    public PaymentPurchase(
+            String productIdentifier,
+            String signature,
+            String featureMainType,
+            String featureSubType,
+            int premiumAmount,
+            String developerPayload,
+            String locale,
+            String crmTrackingId,
+            Integer marketBonusAbsolute,
+            Integer marketBonusPercental,
+            Boolean oneTimeBonusApplicable,
+            Integer bonusPremiumAmount,
+            String bonusExpiresAt,
+            String subscriptionRuntimeType,
+            Integer subscriptionRuntimeValue,
+            Integer subscriptionPayoutIntervalInMinutes,
+            Integer subscriptionIntervalPremiumAmount,
+            Object unused1,
+            Object unused2,
+            String productKey
+    ) {
+        this(productIdentifier, signature, featureMainType, featureSubType, premiumAmount, developerPayload, locale,
+             crmTrackingId, marketBonusAbsolute, marketBonusPercental, oneTimeBonusApplicable, bonusPremiumAmount,
+             bonusExpiresAt, subscriptionRuntimeType, subscriptionRuntimeValue, subscriptionPayoutIntervalInMinutes,
+             subscriptionIntervalPremiumAmount);
+    }
 }

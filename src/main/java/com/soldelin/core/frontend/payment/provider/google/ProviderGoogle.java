@@ -53,6 +53,7 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
      * Stays true unless changed through setShouldRequestSubscriptions.
      */
     private boolean shouldRequestSubscriptions = true;
+    private String storeCountryCode = "";
 
     BillingClientWrapper billingClientWrapper;
     BillingClientWrapperFactory billingClientWrapperFactory;
@@ -76,6 +77,18 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
     public boolean isSubscriptionsSupported() {
         int responseCode = this.billingClientWrapper
                 .isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
+        return responseCode == BillingClient.BillingResponseCode.OK;
+    }
+
+    @Override
+    public String getStoreCountryCode() {
+        return storeCountryCode;
+    }
+
+    @Override
+    public boolean isDirectToCustomerOptionAllowed() {
+        int responseCode = this.billingClientWrapper
+                .isFeatureSupported(BillingClient.FeatureType.EXTERNAL_OFFER).getResponseCode();
         return responseCode == BillingClient.BillingResponseCode.OK;
     }
 
@@ -179,6 +192,11 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
 
     @Override
     public void onBillingClientSetupFinished(boolean allowReconnect) {
+        billingClientWrapper.getBillingConfigAsync((billingResult, billingConfig) -> {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                storeCountryCode = billingConfig.getCountryCode();
+            }
+        });
         // A current request takes priority and runs once setup succeeds. Without one, success is
         // reported only for a regular connect, never for a reconnect.
         if (requestHandler.getCurrentRequest() != null) {
