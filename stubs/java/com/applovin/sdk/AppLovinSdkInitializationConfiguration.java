@@ -1,0 +1,39 @@
+/*
+ * Stand-in for AppLovin's AppLovinSdkInitializationConfiguration: the SDK key and mediation
+ * provider that AppLovinSdk.initialize is given.
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public final class AppLovinSdkInitializationConfiguration {
+    final String sdkKey;
+    final String mediationProvider;
+
+    private AppLovinSdkInitializationConfiguration(String sdkKey, String mediationProvider) {
+        this.sdkKey = sdkKey;
+        this.mediationProvider = mediationProvider;
+    }
+
+    public static Builder builder(String sdkKey, Context context) {
+        return new Builder(sdkKey);
+    }
+
+    public static final class Builder {
+        private final String mSdkKey;
+        private String mMediationProvider;
+
+        private Builder(String sdkKey) {
+            mSdkKey = sdkKey;
+        }
+
+        public Builder setMediationProvider(String mediationProvider) {
+            mMediationProvider = mediationProvider;
+            return this;
+        }
+
+        public AppLovinSdkInitializationConfiguration build() {
+            return new AppLovinSdkInitializationConfiguration(mSdkKey, mMediationProvider);
+        }
+    }
+}
