@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' OnSuccessListener: called with the result of a task that
+ * completed successfully.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
