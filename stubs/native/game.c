@@ -192,3 +192,97 @@ PAY(onSetConfigurationFailed)(JNIEnv *env, jobject self, jobject error) {
 PAY(onConnectFailed)(JNIEnv *env, jobject self, jobject error) {
     CALL("onConnectFailed"); O(error); END;
 }
+
+/* com.soldelin.foeandroid.foeandroid */
+#define APP(name) NATIVE(void, foeandroid_foeandroid, name)
+APP(onMemoryPressure)(JNIEnv *env, jobject self) { CALL("onMemoryPressure"); END; }
+APP(onAppSetID)(JNIEnv *env, jobject self, jstring id) { CALL("onAppSetID"); O(id); END; }
+APP(handleDeeplink)(JNIEnv *env, jobject self, jstring url) { CALL("handleDeeplink"); O(url); END; }
+APP(receiveUnityMessage)(JNIEnv *env, jobject self, jstring msg) { CALL("receiveUnityMessage"); O(msg); END; }
+APP(onFacebookLoginSuccess)(JNIEnv *env, jobject self, jstring token) { CALL("onFacebookLoginSuccess"); O(token); END; }
+APP(onFacebookLoginCancelled)(JNIEnv *env, jobject self) { CALL("onFacebookLoginCancelled"); END; }
+APP(onFacebookLoginError)(JNIEnv *env, jobject self, jstring error) { CALL("onFacebookLoginError"); O(error); END; }
+APP(trackPushNotificationOpenedEvent)(JNIEnv *env, jobject self, jstring id, jstring market, jstring player) {
+    CALL("trackPushNotificationOpenedEvent"); O(id); O(market); O(player); END;
+}
+
+/* com.soldelin.foeandroid.receiver */
+NATIVE(void, foeandroid_receiver_ShakeListener, onShake)(JNIEnv *env, jobject self, jint count) {
+    CALL("onShake"); L(count); END;
+}
+NATIVE(void, foeandroid_receiver_NetworkStateChangedListener, onChangeNetworkState)(JNIEnv *env, jobject self, jint state) {
+    CALL("onChangeNetworkState"); L(state); END;
+}
+
+/* com.soldelin.foeandroid.AgeVerificationHelper */
+NATIVE(void, foeandroid_AgeVerificationHelper, setApprovalStatus)(JNIEnv *env, jclass cls, jint status) {
+    CALL("setApprovalStatus"); L(status); END;
+}
+NATIVE(void, foeandroid_AgeVerificationHelper, setInstallationId)(JNIEnv *env, jclass cls, jstring id) {
+    CALL("setInstallationId"); O(id); END;
+}
+NATIVE(void, foeandroid_AgeVerificationHelper, setAgeRange)(JNIEnv *env, jclass cls, jint lower, jint upper) {
+    CALL("setAgeRange"); L(lower); L(upper); END;
+}
+
+/* com.soldelin.foeandroid.extensions.FirebaseTracking and tracker.SingularTracker */
+NATIVE(void, foeandroid_extensions_FirebaseTracking, setRemoteConfigValueFromJava)(JNIEnv *env, jclass cls, jstring key, jstring value) {
+    CALL("setRemoteConfigValueFromJava"); O(key); O(value); END;
+}
+NATIVE(void, foeandroid_extensions_tracker_SingularTracker, setSingularCampaignNameFromJava)(JNIEnv *env, jclass cls, jstring value) {
+    CALL("setSingularCampaignNameFromJava"); O(value); END;
+}
+NATIVE(void, foeandroid_extensions_tracker_SingularTracker, setSingularTrackerTokenFromJava)(JNIEnv *env, jclass cls, jstring value) {
+    CALL("setSingularTrackerTokenFromJava"); O(value); END;
+}
+NATIVE(void, foeandroid_extensions_tracker_SingularTracker, setSingularInvitationTokenFromJava)(JNIEnv *env, jclass cls, jstring value, jstring market) {
+    CALL("setSingularInvitationTokenFromJava"); O(value); O(market); END;
+}
+
+/* com.soldelin.foeandroid.extensions.FoEConsentManagementLayer */
+#define CMP(name) NATIVE(void, foeandroid_extensions_FoEConsentManagementLayer, name)
+CMP(consentChoiceUpdated)(JNIEnv *env, jobject self, jstring controllerId, jstring tcString) {
+    CALL("consentChoiceUpdated"); O(controllerId); O(tcString); END;
+}
+CMP(noInteractionWithConsentLayer)(JNIEnv *env, jobject self, jstring tcString) { CALL("noInteractionWithConsentLayer"); O(tcString); END; }
+CMP(consentManagementLayerInitialized)(JNIEnv *env, jobject self, jboolean collect) { CALL("consentManagementLayerInitialized"); Z(collect); END; }
+CMP(consentManagementLayerReset)(JNIEnv *env, jobject self, jboolean collect) { CALL("consentManagementLayerReset"); Z(collect); END; }
+CMP(consentManagementSessionRestored)(JNIEnv *env, jobject self, jboolean collect) { CALL("consentManagementSessionRestored"); Z(collect); END; }
+CMP(onRestoreUserSessionErrorOccurred)(JNIEnv *env, jobject self) { CALL("onRestoreUserSessionErrorOccurred"); END; }
+CMP(consentManagementLayerErrorOccurred)(JNIEnv *env, jobject self, jint code, jstring message) {
+    CALL("consentManagementLayerErrorOccurred"); L(code); O(message); END;
+}
+CMP(consentManagementLayerOpened)(JNIEnv *env, jobject self) { CALL("consentManagementLayerOpened"); END; }
+
+/* com.soldelin.foeandroid.extensions.FOEAdMediation */
+#define ADS(name) NATIVE(void, foeandroid_extensions_FOEAdMediation, name)
+ADS(initializationCompleted)(JNIEnv *env, jobject self, jboolean again) { CALL("initializationCompleted"); Z(again); END; }
+ADS(didReceiveRewardForPlacement)(JNIEnv *env, jobject self, jstring placement, jstring label, jint amount) {
+    CALL("didReceiveRewardForPlacement"); O(placement); O(label); L(amount); END;
+}
+ADS(didClickRewardedVideo)(JNIEnv *env, jobject self, jstring placement) { CALL("didClickRewardedVideo"); O(placement); END; }
+ADS(rewardedVideoHasChangedAvailability)(JNIEnv *env, jobject self, jboolean available) {
+    CALL("rewardedVideoHasChangedAvailability"); Z(available); END;
+}
+ADS(rewardedVideoDidFailToShowWithError)(JNIEnv *env, jobject self, jint code, jstring message) {
+    CALL("rewardedVideoDidFailToShowWithError"); L(code); O(message); END;
+}
+ADS(rewardedVideoDidOpen)(JNIEnv *env, jobject self) { CALL("rewardedVideoDidOpen"); END; }
+ADS(rewardedVideoDidClose)(JNIEnv *env, jobject self) { CALL("rewardedVideoDidClose"); END; }
+
+/* com.soldelin.foeandroid.extensions.service and pushnotification */
+NATIVE(void, foeandroid_extensions_service_GoogleSSOWrapper, notifyGoogleSSOSignInStatus)(JNIEnv *env, jobject self, jboolean success) {
+    CALL("notifyGoogleSSOSignInStatus"); Z(success); END;
+}
+NATIVE(void, foeandroid_extensions_service_GooglePlayServiceWrapper, notifyGooglePGSSignInStatus)(JNIEnv *env, jobject self, jboolean success) {
+    CALL("notifyGooglePGSSignInStatus"); Z(success); END;
+}
+NATIVE(void, foeandroid_extensions_service_GooglePlayServiceWrapper, notifyGooglePGSServerAuthCode)(JNIEnv *env, jobject self, jstring code, jstring player) {
+    CALL("notifyGooglePGSServerAuthCode"); O(code); O(player); END;
+}
+NATIVE(void, foeandroid_extensions_pushnotification_FoePushPlugin, setPushInfo)(JNIEnv *env, jobject self, jstring deviceId, jstring token) {
+    CALL("setPushInfo"); O(deviceId); O(token); END;
+}
+NATIVE(void, foeandroid_extensions_pushnotification_FoePushNotificationsWrapper, informAppController)(JNIEnv *env, jobject self) {
+    CALL("informAppController"); END;
+}

@@ -47,6 +47,7 @@ import com.soldelin.foeandroid.receiver.ShakeListener;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
+import com.soldelin.tools.pushnotifications.PushBroadcastReceiver;
 
 import java.util.ArrayList;
 
@@ -208,6 +209,7 @@ public class foeandroid extends Cocos2dxActivity {
         // test them before use.
         if(GooglePlayServiceWrapper.isSupported()) {
             pushPlugin = new FoePushPlugin();
+            PushBroadcastReceiver.registerPushNotificationsPlugin(pushPlugin);
             pushPlugin.register();
 
             googlePlayGamesServiceWrapper = new GooglePlayServiceWrapper(this);
@@ -484,6 +486,11 @@ public class foeandroid extends Cocos2dxActivity {
     }
 
     native void handleDeeplink(String deeplinkUrl);
+
+    /**
+     * Hands a message from the Unity player to the game.
+     */
+    public native void receiveUnityMessage(String message);
 
 
     public static void initFacebookLogin (String fbLoginBehavior) {

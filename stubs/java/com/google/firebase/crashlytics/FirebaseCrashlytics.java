@@ -32,4 +32,8 @@ public class FirebaseCrashlytics {
     public void setUserId(String identifier) {
         Log.i(TAG, "setUserId(" + identifier + ")");
     }
+
+    public void recordException(Throwable throwable) {
+        Log.i(TAG, "recordException(" + throwable + ")");
+    }
 }

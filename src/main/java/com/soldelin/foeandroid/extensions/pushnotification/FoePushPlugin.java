@@ -1,6 +1,7 @@
 package com.soldelin.foeandroid.extensions.pushnotification;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -8,8 +9,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.soldelin.foeandroid.foeandroid;
 import com.soldelin.tools.pushnotifications.Registration;
+import com.soldelin.tools.pushnotifications.extension.PushNotificationsPlugin;
 
-public class FoePushPlugin {
+public class FoePushPlugin implements PushNotificationsPlugin {
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
@@ -65,4 +67,18 @@ public class FoePushPlugin {
         setPushInfo(pushDeviceId, firebasePushToken);
     }
 
+    @Override
+    public void onRegistrationFails(String error) {
+        Log.e("FoePushPlugin", "push registration failed: " + error);
+    }
+
+    @Override
+    public void onRegisterSuccess(String deviceId, String registrationId) {
+        setPushInfo(deviceId, registrationId);
+    }
+
+    @Override
+    public void onUnregisterSuccess() {
+        Log.i("FoePushPlugin", "push registration removed");
+    }
 }
