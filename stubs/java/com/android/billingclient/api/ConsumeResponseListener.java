@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing's ConsumeResponseListener: the answer to
+ * BillingClient.consumeAsync.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
