@@ -36,6 +36,7 @@ public abstract class BillingClient {
     public @interface FeatureType {
         String SUBSCRIPTIONS = "subscriptions";
         String SUBSCRIPTIONS_UPDATE = "subscriptionsUpdate";
+        String EXTERNAL_OFFER = "externalOffer";
     }
 
     public @interface ProductType {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +75,7 @@ public class PaymentWrapperTest {
     }
 
     private void connect() throws InterruptedException {
+        ShadowLog.clear();
         payment.init(activity, false);
         payment.addTarget();
         payment.setEnvironment("staging");
