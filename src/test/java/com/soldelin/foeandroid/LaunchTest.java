@@ -1,0 +1,45 @@
+package com.soldelin.foeandroid;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    @Test
+    public void launchRunsThroughItsLifecycleAndTellsTheGameTheAppSetId() {
+        ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, launcherIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(GameLog.lines().stream().anyMatch(l -> l.matches("onAppSetID\\(.+\\)")));
+        assertTrue(foeandroid.getAppIsInForeground());
+        controller.pause();
+        assertFalse(foeandroid.getAppIsInForeground());
+        controller.stop().destroy();
+    }
+
+    @Test
+    public void secondLauncherInstanceFinishesItself() {
+        ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, launcherIntent());
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        controller.create();
+
+        assertTrue(controller.get().isFinishing());
+    }
+}
