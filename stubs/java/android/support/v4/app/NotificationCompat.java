@@ -1,39 +1,23 @@
 /*
  * Stand-in for the old Android Support Library's NotificationCompat (android.support.v4.app): its
- * Builder hands every call on to the framework's android.app.Notification.Builder. Since API 26 a
- * notification needs a channel: the builder posts to the channel "default", made through
- * NotificationManager when it is missing.
+ * Builder hands every call on to the androidx NotificationCompat.Builder stand-in, which builds a
+ * framework notification.
  */
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Build;
 
 public class NotificationCompat {
-    private static final String DEFAULT_CHANNEL_ID = "default";
-
     private NotificationCompat() {
     }
 
     public static class Builder {
-        private final Notification.Builder builder;
+        private final androidx.core.app.NotificationCompat.Builder builder;
 
-        @SuppressWarnings("deprecation")
         public Builder(Context context) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
-                    manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID, "Default",
-                            NotificationManager.IMPORTANCE_DEFAULT));
-                }
-                builder = new Notification.Builder(context, DEFAULT_CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(context);
-            }
+            builder = new androidx.core.app.NotificationCompat.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {
@@ -51,7 +35,6 @@ public class NotificationCompat {
             return this;
         }
 
-        @SuppressWarnings("deprecation")
         public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
