@@ -37,16 +37,29 @@ public class PaymentSessionApi {
     private final Gson gson = new Gson();
     private PaymentNetworkClient networkClient;
     private SessionCreatedFailureListener defaultSessionCreatedFailureListener;
+    private final String overrideServerUrl;
+
+    public PaymentSessionApi() {
+        this(null);
+    }
+
+    /**
+     * @param overrideServerUrl when not null, the server used instead of the environment's one.
+     */
+    public PaymentSessionApi(String overrideServerUrl) {
+        this.overrideServerUrl = overrideServerUrl;
+    }
 
     public void setDefaultSessionCreatedFailureListener(SessionCreatedFailureListener listener) {
         this.defaultSessionCreatedFailureListener = listener;
     }
 
     /**
-     * Takes the server of the config's environment and its timeout.
+     * Takes the server of the config's environment (or the override server) and its timeout.
      */
     public void setConfig(PaymentConfig config) {
-        final String baseUrl = config.getEnvironment() == null ? null : config.getEnvironment().getServerUrl();
+        final String baseUrl = overrideServerUrl != null ? overrideServerUrl
+                : config.getEnvironment() == null ? null : config.getEnvironment().getServerUrl();
         networkClient = new PaymentNetworkClient(baseUrl, config.getTimeoutInMs());
     }
 

@@ -70,7 +70,7 @@ public class PaymentServiceUnityBridge {
 
     public void initialize(final String listenerObjectName, final String overrideServerUrl) {
         this.paymentService = new PaymentService(UnityPlayer.currentActivity, callbacks,
-                new PaymentSessionApi(), overrideServerUrl);
+                new PaymentSessionApi(overrideServerUrl));
         ((PaymentCallbacksUnityBridge) callbacks).setListenerObject(listenerObjectName);
 
         paymentService.initialize();
