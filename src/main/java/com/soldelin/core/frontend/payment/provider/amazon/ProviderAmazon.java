@@ -74,6 +74,10 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 	private ProductsRequest activeProductsRequest;
 	private PaymentPurchase activePurchase;
 	/**
+	 * Pending purchases gathered over the pages of one purchase updates request.
+	 */
+	private final List<PendingPurchase> pendingPurchases = new ArrayList<>();
+	/**
 	 * Non-null only after a successful user data response. isConnected depends on this field
 	 * alone.
 	 */
@@ -193,6 +197,18 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 	}
 
 	@Override
+	public String getStoreCountryCode() {
+		// The store country is the user's marketplace, known once connected.
+		return amazonUserData == null ? "" : amazonUserData.getMarketplace();
+	}
+
+	@Override
+	public boolean isDirectToCustomerOptionAllowed() {
+		// The Appstore offers no direct-to-customer option.
+		return false;
+	}
+
+	@Override
 	public void setShouldRequestSubscriptions(boolean shouldNotRequest) {
 		// empty by design
 	}
@@ -255,9 +271,9 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 	@Override
 	public void onProductDataResponse(final ProductDataResponse productDataResponse) {
 		logger.debug("onProductDataResponse");
-		// On this early return, activeProductsRequest is left as it is.
 		PaymentError productDataError = getProductDataResponseError(productDataResponse);
 		if (productDataError != null) {
+			activeProductsRequest = null;
 			callbacks.onProviderProductsRequestFailed(productDataError);
 			return;
 		}
@@ -545,6 +561,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 			callbacks.onProviderPendingPurchasesRequestFailed(getDisconnectedError());
 			return;
 		}
+		pendingPurchases.clear();
 		amazonPurchasingService.getPurchaseUpdates();
 	}
 
@@ -559,7 +576,6 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 
 		final UserData userData = purchaseUpdatesResponse.getUserData();
 		final List<Receipt> receipts = purchaseUpdatesResponse.getReceipts();
-		final List<PendingPurchase> pendingPurchases = new ArrayList<>();
 
 		for (final Receipt receipt : receipts) {
 			String productId = receipt.getSku();
@@ -589,6 +605,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 				PendingPurchase pendingPurchase = new PendingPurchase(productId, providerReceipt);
 				pendingPurchase.providerPurchaseData = rawData;
 				pendingPurchase.product = paymentProduct;
+				pendingPurchase.purchased = !receipt.isCanceled();
 				pendingPurchases.add(pendingPurchase);
 			} else {
 				logger.warning("onPendingPurchaseDataReceived - could not recover receipt: " + receipt);
