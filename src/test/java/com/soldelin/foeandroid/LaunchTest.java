@@ -4,28 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private static Intent launcherIntent() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    }
-
     @Test
     public void launchRunsThroughItsLifecycleAndTellsTheGameTheAppSetId() {
-        ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, launcherIntent()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<foeandroid> controller = Host.start(Host.launcherIntent());
 
         assertTrue(GameLog.lines().stream().anyMatch(l -> l.matches("onAppSetID\\(.+\\)")));
         assertTrue(foeandroid.getAppIsInForeground());
@@ -36,7 +25,7 @@ public class LaunchTest {
 
     @Test
     public void secondLauncherInstanceFinishesItself() {
-        ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, launcherIntent());
+        ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, Host.launcherIntent());
         shadowOf(controller.get()).setIsTaskRoot(false);
         controller.create();
 

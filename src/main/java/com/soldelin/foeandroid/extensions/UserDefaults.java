@@ -70,7 +70,8 @@ public class UserDefaults
 		if(currentUser != null)
 		{
 			this.allUsers.remove(user);
-			editor.remove(user);
+			for (Object keyProperty : currentUser.keySet())
+				editor.remove(user + "-" + keyProperty);
 			editor.commit();
 		}
 	}

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.soldelin.foeandroid.GameLog;
+import com.soldelin.foeandroid.Host;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,11 +32,12 @@ public class ConfigAndAutomationTest {
 
     @Test
     public void automationHostComesFromTheLaunchIntent() {
-        CocosAutomation.extractParameter(new Intent().putExtra("HOST_IP", "127.0.0.1").putExtra("HOST_PORT", "4723"));
+        System.setProperty("game.appconfig", "UIAutomation");
+        Host.start(Host.launcherIntent().putExtra("HOST_IP", "127.0.0.1").putExtra("HOST_PORT", "4723"));
         assertEquals("127.0.0.1", CocosAutomation.getHostIP());
         assertEquals("4723", CocosAutomation.getHostPort());
 
-        CocosAutomation.extractParameter(new Intent());
+        Host.start(Host.launcherIntent());
         assertNull(CocosAutomation.getHostIP());
     }
 }
