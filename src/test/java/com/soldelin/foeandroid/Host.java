@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** The host's part: Android starts foeandroid from an intent and runs it up to resumed. */
 public final class Host {
     private Host() {}
@@ -23,5 +25,26 @@ public final class Host {
         ActivityController<foeandroid> controller = Robolectric.buildActivity(foeandroid.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Starts foeandroid as the launcher does. */
+    public static foeandroid launch() {
+        return start(launcherIntent()).get();
+    }
+
+    /** Runs what is due on the main thread (task listeners, posted callbacks). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts a static field back: app and stand-in statics outlive a test in the same sandbox. */
+    public static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

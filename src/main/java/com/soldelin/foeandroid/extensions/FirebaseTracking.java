@@ -38,7 +38,7 @@ public class FirebaseTracking {
     }
 
     public static boolean everPayed() {
-        return UserDefaults.Shared().getBoolValue("1", "DID_PAY_ALREADY");
+        return UserDefaults.Shared().getBoolValue(m_currentPlayerId, "DID_PAY_ALREADY");
     }
 
     public void initializeFirebaseTracker(Context context){
