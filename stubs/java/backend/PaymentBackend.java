@@ -59,11 +59,6 @@ public final class PaymentBackend {
     private static final String JSON = "application/json";
     private static final Set<String> STATUSES_BY_PUT = Set.of("cancel", "failed");
 
-    // Filled in when a request leaves them out: the payment service needs both on GET to format
-    // prices (it splits the locale as language_COUNTRY).
-    private static final String DEFAULT_LOCALE = "en_US";
-    private static final String DEFAULT_CURRENCY = "EUR";
-
     private final HttpsServer server;
     private final ExecutorService executor;
     private final Map<Integer, JsonObject> sessions = new HashMap<>();
@@ -206,12 +201,6 @@ public final class PaymentBackend {
 
     private synchronized JsonObject createSession(JsonObject request) {
         JsonObject session = request.deepCopy();
-        if (!isString(session, "locale")) {
-            session.addProperty("locale", DEFAULT_LOCALE);
-        }
-        if (!isString(session, "currency")) {
-            session.addProperty("currency", DEFAULT_CURRENCY);
-        }
         String now = Instant.now().toString();
         session.addProperty("sessionId", ++lastSessionId);
         session.addProperty("token", UUID.randomUUID().toString());
