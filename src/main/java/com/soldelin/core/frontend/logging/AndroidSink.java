@@ -7,7 +7,10 @@ import android.util.Log;
  */
 public class AndroidSink implements LogSink
 {
-	private static String tag(Object sender)
+	/**
+	 * @return the sender's name: a String sender as it is, any other by its class name.
+	 */
+	public static String senderName(Object sender)
 	{
 		return sender instanceof String ? (String) sender : sender.getClass().getSimpleName();
 	}
@@ -15,24 +18,24 @@ public class AndroidSink implements LogSink
 	@Override
 	public void verbose(Object sender, String message)
 	{
-		Log.v(tag(sender), message);
+		Log.v(senderName(sender), message);
 	}
 
 	@Override
 	public void debug(Object sender, String message)
 	{
-		Log.d(tag(sender), message);
+		Log.d(senderName(sender), message);
 	}
 
 	@Override
 	public void error(Object sender, String message)
 	{
-		Log.e(tag(sender), message);
+		Log.e(senderName(sender), message);
 	}
 
 	@Override
 	public void warning(Object sender, String message)
 	{
-		Log.w(tag(sender), message);
+		Log.w(senderName(sender), message);
 	}
 }

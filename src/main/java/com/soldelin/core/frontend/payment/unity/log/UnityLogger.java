@@ -2,6 +2,7 @@ package com.soldelin.core.frontend.payment.unity.log;
 
 import android.util.Log;
 
+import com.soldelin.core.frontend.logging.AndroidSink;
 import com.soldelin.core.frontend.logging.LogSink;
 
 /**
@@ -13,8 +14,7 @@ public class UnityLogger implements LogSink {
     private static final String TAG = "Unity";
 
     private static String line(Object sender, String message) {
-        final String name = sender instanceof String ? (String) sender : sender.getClass().getSimpleName();
-        return name + ": " + message;
+        return AndroidSink.senderName(sender) + ": " + message;
     }
 
     @Override
