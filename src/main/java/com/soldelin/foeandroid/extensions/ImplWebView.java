@@ -206,11 +206,10 @@ public class ImplWebView extends Activity {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (null == data) return;
     if (requestCode == FILECHOOSER_REQUESTCODE) {
       if (m_filePathCallback != null) {
         Uri[] result = null;
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
           String dataString = data.getDataString();
           if (dataString != null) {
             result = new Uri[]{Uri.parse(dataString)};
@@ -221,6 +220,7 @@ public class ImplWebView extends Activity {
         return;
       }
     }
+    if (null == data) return;
     super.onActivityResult(requestCode, resultCode, data);
   }
 

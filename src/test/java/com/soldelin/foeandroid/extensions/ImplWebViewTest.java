@@ -126,13 +126,16 @@ public class ImplWebViewTest {
         web.displayWebView(false);
         List<Uri[]> answers = new ArrayList<>();
 
+        // backing out of the chooser gives no data: the page is still answered
         for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             shadowOf(shown()).getWebChromeClient().onShowFileChooser(shown(), answers::add, null);
             ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(ImplWebView.FILECHOOSER_REQUESTCODE, chooser.requestCode);
             assertEquals("image/*", chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getType());
-            shadowOf(activity).receiveResult(chooser.intent, result, new Intent().setData(Uri.parse("content://media/7")));
+            shadowOf(activity).receiveResult(chooser.intent, result,
+                    result == Activity.RESULT_OK ? new Intent().setData(Uri.parse("content://media/7")) : null);
         }
+        assertEquals(2, answers.size());
         assertArrayEquals(new Uri[] {Uri.parse("content://media/7")}, answers.get(0));
         assertNull(answers.get(1));
     }

@@ -58,9 +58,9 @@ public class FoePushReceiverFCM extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the pending intent fire once; FLAG_IMMUTABLE keeps its intent and
-        // extras fixed after creation.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification's id, so each notification's tap carries its own
+        // message; FLAG_IMMUTABLE keeps its intent and extras fixed after creation.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, remoteMessage.getCollapseKey().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

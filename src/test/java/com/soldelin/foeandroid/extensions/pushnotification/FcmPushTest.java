@@ -1,6 +1,7 @@
 package com.soldelin.foeandroid.extensions.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,20 @@ public class FcmPushTest {
 
         Host.start(tap);
         assertTrue(GameLog.lines().contains("trackPushNotificationOpenedEvent(n1, en, 42)"));
+    }
+
+    @Test
+    public void eachNotificationsTapCarriesItsOwnMessage() {
+        Host.start(Host.launcherIntent()).pause();
+        deliver(trackedMessage());
+        Bundle second = trackedMessage();
+        second.putString("collapse_key", "market");
+        second.putString("ig", "{\"notification_id\":\"mk-5\",\"game_market\":\"fr\",\"game_player_id\":\"313\"}");
+        deliver(second);
+
+        Host.start(shadowOf(shadowOf(notifications()).getNotification("market".hashCode()).contentIntent).getSavedIntent());
+        assertTrue(GameLog.lines().contains("trackPushNotificationOpenedEvent(mk-5, fr, 313)"));
+        assertFalse(GameLog.lines().contains("trackPushNotificationOpenedEvent(n1, en, 42)"));
     }
 
     @Test
