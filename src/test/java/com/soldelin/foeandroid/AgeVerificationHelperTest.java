@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 
 import com.amazon.appstore.UserAgeDataProvider;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,18 @@ public class AgeVerificationHelperTest {
 
         AgeVerificationHelper.requestAgeRatingGoogle();
         assertEquals(List.of("setApprovalStatus(4)", "setAgeRange(0, 0)"), game.next());
+    }
+
+    @Test
+    public void theUsersPlayAgeSignalsReachTheGame() {
+        AgeSignalsManagerFactory.setUserAgeSignals(AgeSignalsResult.builder()
+                .setInstallId("play-install-9").setUserStatus(2).setAgeLower(16).setAgeUpper(17).build());
+        try {
+            AgeVerificationHelper.requestAgeRatingGoogle();
+            assertEquals(List.of("setInstallationId(play-install-9)", "setApprovalStatus(2)", "setAgeRange(16, 17)"), game.next());
+        } finally {
+            AgeSignalsManagerFactory.setUserAgeSignals(null);
+        }
     }
 
     @Test

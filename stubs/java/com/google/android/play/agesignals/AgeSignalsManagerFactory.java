@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play Age Signals' AgeSignalsManagerFactory. The manager it makes would ask
- * the Play Store app, which is not on this host: every check fails its task with an exception
- * saying so. Tests that need answers use testing.FakeAgeSignalsManager, as with the real library.
+ * Stand-in for Google Play Age Signals' AgeSignalsManagerFactory. The manager it makes answers the
+ * user's age signals that a test's own call gave with setUserAgeSignals; while none were given (or
+ * after null), every check fails its task, as with no Play Store on the device. Tests of the debug
+ * path use testing.FakeAgeSignalsManager, as with the real library.
  */
 package com.google.android.play.agesignals;
 
@@ -11,7 +12,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class AgeSignalsManagerFactory {
+    private static AgeSignalsResult userSignals;
+
     private AgeSignalsManagerFactory() {
+    }
+
+    public static void setUserAgeSignals(AgeSignalsResult result) {
+        userSignals = result;
     }
 
     public static AgeSignalsManager create(Context context) {
@@ -19,6 +26,10 @@ public final class AgeSignalsManagerFactory {
             @Override
             public Task<AgeSignalsResult> checkAgeSignals(AgeSignalsRequest request) {
                 TaskCompletionSource<AgeSignalsResult> source = new TaskCompletionSource<>();
+                if (userSignals != null) {
+                    source.setResult(userSignals);
+                    return source.getTask();
+                }
                 source.setException(new IllegalStateException(
                         "Age signals are unavailable: the Play Store is not installed on this device"));
                 return source.getTask();
