@@ -3,7 +3,8 @@
  * to over HTTPS. A small working replacement on this machine: an HttpsServer on 127.0.0.1 with the
  * sessions kept in memory.
  *   POST /api/sessions                      -> 201, a new session (ids count up from 1, a token
- *                                              each, status "open")
+ *                                              each, status "open"; without a locale it takes
+ *                                              the server's default, language_COUNTRY)
  *   GET  /api/sessions/{id}                 -> 200, the stored session
  *   PUT  /api/sessions/{id}                 -> 200, sets the status sent ("cancel", "failed")
  *   POST /provider/notifications/{provider} -> 202, a receipt for the session (its token, when
@@ -205,6 +206,9 @@ public final class PaymentBackend {
         session.addProperty("sessionId", ++lastSessionId);
         session.addProperty("token", UUID.randomUUID().toString());
         session.addProperty("status", "open");
+        if (!session.has("locale")) {
+            session.addProperty("locale", Locale.getDefault().toString());
+        }
         session.addProperty("created", now);
         session.addProperty("updated", now);
         sessions.put(lastSessionId, session);

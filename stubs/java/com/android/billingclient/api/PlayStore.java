@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Store's side of Google Play Billing: one small store per process, with a
  * catalogue, the purchases made and who owns what. Tests (or an example) play the store's part
- * through the four public methods; the billing clients (StoreClient) use the rest.
+ * through the five public methods; the billing clients (StoreClient) use the rest.
  *
  * A purchase flow ends unpaid (USER_CANCELED) unless setNextPurchaseState was called before it.
  */
@@ -110,6 +110,16 @@ public final class PlayStore {
             purchases.add(pending.toPurchase());
             client.deliverPurchasesUpdated(StoreClient.ok(), purchases);
         }
+    }
+
+    /**
+     * The user gets a catalogue product outside the app, as a redeemed promotion code gives: an
+     * owned, paid purchase with no order id and no account id.
+     */
+    public static synchronized void addPurchaseMadeOutsideTheApp(String productId, String packageName) {
+        Sale sale = new Sale(catalogue.get(productId), packageName, null, null);
+        sale.purchaseState = Purchase.PurchaseState.PURCHASED;
+        sales.add(sale);
     }
 
     /**

@@ -968,6 +968,7 @@ public class PaymentService implements PaymentProviderCallbacks {
 
         if (paymentOffer == null) {
             logger.error("continuePendingPurchases - no payment offer found for purchase " + purchase);
+            rebuiltPendingPurchasesWithData.remove(purchase);
             continuePendingPurchases();
         } else {
             // The offer's data overwrites the purchase fields before a session is created for it.

@@ -45,6 +45,7 @@ public class PaymentWrapperTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(PaymentBackend.clientSocketFactory());
         PlayStore.clear();
         PlayStore.addProduct("gems_100", BillingClient.ProductType.INAPP, "100 Gems", "A bag of gems", 990_000, "EUR");
+        PlayStore.addProduct("coins_120", BillingClient.ProductType.INAPP, "Coins", "A purse of coins", 120_000_000, "JPY");
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageInfo playStore = new PackageInfo();
@@ -74,7 +75,8 @@ public class PaymentWrapperTest {
         return GameLog.lines().stream().filter(l -> l.startsWith(call)).findFirst().get();
     }
 
-    private void connect() throws InterruptedException {
+    /** As the game starts in a new process: a new service, connected, no products asked yet. */
+    private void connectWithoutProducts() throws InterruptedException {
         ShadowLog.clear();
         payment.init(activity, false);
         payment.addTarget();
@@ -82,7 +84,11 @@ public class PaymentWrapperTest {
         payment.setPurchaseConfig("world1", "en", "agent", 42);
         payment.connect();
         awaitGame("onConnected()");
-        payment.requestPurchasableProductsForLocalProducts(new ArrayList<>(Arrays.asList("gems_100", "gems_unknown")));
+    }
+
+    private void connect() throws InterruptedException {
+        connectWithoutProducts();
+        payment.requestPurchasableProductsForLocalProducts(new ArrayList<>(Arrays.asList("gems_100", "coins_120", "gems_unknown")));
         awaitGame("onProductRequestSuccess");
     }
 
@@ -128,6 +134,8 @@ public class PaymentWrapperTest {
         String products = awaitGame("onProductRequestSuccess");
         assertTrue(products.contains("productIdentifier=gems_100"));
         assertTrue(products.contains("priceInCents=99"));
+        // the price in the currency's minor units: yen have none
+        assertTrue(products.contains("priceInCents=120,"));
         assertFalse(products.contains("gems_unknown"));
     }
 
@@ -183,6 +191,18 @@ public class PaymentWrapperTest {
         payment.continueInterruptedPurchase();
         awaitGame("onPurchaseCompleted");
         awaitGame("onContinuePendingPurchasesFinished()");
+    }
+
+    @Test
+    public void pendingPurchasesAskedRightAfterConnectInANewProcessAreFound() throws InterruptedException {
+        connect();
+        PlayStore.setNextPurchaseState(Purchase.PurchaseState.PURCHASED);
+        buy();
+        awaitGame("onPurchaseSubmittedToWallet");
+
+        connectWithoutProducts();
+        payment.requestPendingPurchases();
+        assertTrue(awaitGame("onReceivedPendingPurchasesSuccess").contains("crmTrackingId=track"));
     }
 
     @Test

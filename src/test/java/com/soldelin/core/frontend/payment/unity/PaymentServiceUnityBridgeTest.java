@@ -135,6 +135,17 @@ public class PaymentServiceUnityBridgeTest {
     }
 
     @Test
+    public void externalPurchaseWithoutAnOfferIsPassedOverAndResolvingFinishes() throws InterruptedException {
+        PlayStore.addPurchaseMadeOutsideTheApp("gems_100", UnityPlayer.currentActivity.getPackageName());
+        initializeAndConnect();
+        bridge.requestPendingPurchases(false, true);
+        assertTrue(awaitSent(LISTENER, "onPendingPurchasesRequestSuccess").contains("gems_100"));
+
+        bridge.continuePendingPurchases();
+        awaitSent(LISTENER, "onContinuePendingPurchasesFinished");
+    }
+
+    @Test
     public void configThatFailsValidationIsReported() throws InterruptedException {
         bridge.initialize(LISTENER, backend.url());
         bridge.connect(CONFIG.replace("\"Market\":\"en\"", "\"Market\":\"\""));

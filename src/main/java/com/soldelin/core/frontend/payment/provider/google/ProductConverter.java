@@ -5,15 +5,16 @@ import com.android.billingclient.api.ProductDetails;
 import com.soldelin.core.frontend.payment.data.PaymentProduct;
 import com.soldelin.core.frontend.payment.enums.PaymentProductType;
 
-public final class ProductConverter {
-    private static final long MICROS_PER_CENT = 10_000;
+import java.math.BigDecimal;
+import java.util.Currency;
 
+public final class ProductConverter {
     private ProductConverter() {
     }
 
     /**
      * A one-time product takes the price of its purchase offer, a subscription the first pricing
-     * phase of its first offer.
+     * phase of its first offer. priceInCents is the price in the currency's minor units.
      */
     public static PaymentProduct toPaymentProduct(ProductDetails productDetails) {
         String formattedPrice;
@@ -36,7 +37,9 @@ public final class ProductConverter {
         }
         return new PaymentProduct(productDetails.getProductId(),
                                   type,
-                                  (int) (priceAmountMicros / MICROS_PER_CENT),
+                                  BigDecimal.valueOf(priceAmountMicros, 6)
+                                          .movePointRight(Currency.getInstance(currencyCode).getDefaultFractionDigits())
+                                          .intValue(),
                                   currencyCode,
                                   formattedPrice,
                                   productDetails.getTitle(),
