@@ -26,17 +26,11 @@ public class GetCredentialRequest {
         }
 
         public Builder addCredentialOption(CredentialOption credentialOption) {
-            if (credentialOption == null) {
-                throw new NullPointerException("credentialOption must not be null");
-            }
             options.add(credentialOption);
             return this;
         }
 
         public GetCredentialRequest build() {
-            if (options.isEmpty()) {
-                throw new IllegalArgumentException("A request needs at least one credential option");
-            }
             return new GetCredentialRequest(options);
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndroidX Core's NotificationCompat (androidx.core.app): its Builder hands every call
- * on to the framework's android.app.Notification.Builder. Since API 26 a notification needs a
- * channel: the builder posts to the channel "default", made through NotificationManager when it is
- * missing.
+ * on to the framework's android.app.Notification.Builder. A notification needs a channel (the
+ * app's minSdk is 28): the builder posts to the channel "default", made through NotificationManager
+ * when it is missing.
  */
 package androidx.core.app;
 
@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 
 public class NotificationCompat {
     private static final String DEFAULT_CHANNEL_ID = "default";
@@ -23,18 +22,13 @@ public class NotificationCompat {
     public static class Builder {
         private final Notification.Builder builder;
 
-        @SuppressWarnings("deprecation")
         public Builder(Context context) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
-                    manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID, "Default",
-                            NotificationManager.IMPORTANCE_DEFAULT));
-                }
-                builder = new Notification.Builder(context, DEFAULT_CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(context);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
+                manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID, "Default",
+                        NotificationManager.IMPORTANCE_DEFAULT));
             }
+            builder = new Notification.Builder(context, DEFAULT_CHANNEL_ID);
         }
 
         public Builder setSmallIcon(int icon) {

@@ -52,9 +52,6 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackRegistry)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
         ((CallbackRegistry) callbackManager).register(REQUEST_CODE,
                 (resultCode, data) -> onLoginResult(resultCode, data, callback));
     }

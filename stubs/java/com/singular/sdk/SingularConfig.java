@@ -8,14 +8,12 @@ import android.content.Intent;
 
 public class SingularConfig {
     final String apiKey;
-    final String secret;
     String facebookAppId;
     Intent linkIntent;
     SingularLinkHandler linkHandler;
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
-        this.secret = secret;
     }
 
     public SingularConfig withFacebookAppId(String facebookAppId) {

@@ -4,7 +4,5 @@
 package com.unity3d.player;
 
 public interface IUnityPlayerLifecycleEvents {
-    void onUnityPlayerUnloaded();
-
     void onUnityPlayerQuitted();
 }

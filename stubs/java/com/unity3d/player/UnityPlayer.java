@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Unity runtime's player view. The Unity engine is not rebuilt: this plain view
- * lets the host code run, logs the messages sent to Unity objects (tag "Unity") and reports a quit
- * to its lifecycle listener.
+ * lets the host code run and logs the messages sent to Unity objects (tag "Unity").
  */
 package com.unity3d.player;
 
@@ -13,15 +12,12 @@ import android.widget.FrameLayout;
 public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
 
-    private final IUnityPlayerLifecycleEvents mEvents;
-
     public UnityPlayer(Context context) {
         this(context, null);
     }
 
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents events) {
         super(context);
-        mEvents = events;
         if (context instanceof Activity) {
             currentActivity = (Activity) context;
         }
@@ -32,13 +28,6 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-    }
-
-    public void quit() {
-        kill();
-        if (mEvents != null) {
-            mEvents.onUnityPlayerQuitted();
-        }
     }
 
     protected void kill() {

@@ -18,17 +18,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override
-    public void onUnityPlayerUnloaded() {
-        moveTaskToBack(true);
-    }
-
-    @Override
     public void onUnityPlayerQuitted() {
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        mUnityPlayer.windowFocusChanged(hasFocus);
     }
 }

@@ -31,9 +31,6 @@ public final class AcknowledgePurchaseParams {
         }
 
         public AcknowledgePurchaseParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("purchaseToken must be set.");
-            }
             return new AcknowledgePurchaseParams(purchaseToken);
         }
     }

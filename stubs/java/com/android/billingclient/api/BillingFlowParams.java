@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's BillingFlowParams: what a purchase flow buys (one product's
- * details and offer), the app's obfuscated account id, and, when a subscription is replaced, the
+ * details; the offer token is taken and not used), the app's obfuscated account id, and, when a subscription is replaced, the
  * purchase it replaces.
  */
 package com.android.billingclient.api;
@@ -65,9 +65,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
             return new BillingFlowParams(new ArrayList<>(productDetailsParamsList), obfuscatedAccountId,
                     subscriptionUpdateParams);
         }
@@ -75,11 +72,9 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         private final ProductDetails productDetails;
-        private final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -90,13 +85,8 @@ public final class BillingFlowParams {
             return productDetails;
         }
 
-        String getOfferToken() {
-            return offerToken;
-        }
-
         public static final class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             private Builder() {
             }
@@ -107,16 +97,11 @@ public final class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new IllegalArgumentException(
-                            "ProductDetails is required for constructing ProductDetailsParams.");
-                }
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }
@@ -165,9 +150,6 @@ public final class BillingFlowParams {
             }
 
             public SubscriptionUpdateParams build() {
-                if (oldPurchaseToken == null || oldPurchaseToken.isEmpty()) {
-                    throw new IllegalArgumentException("Old purchase token must be provided.");
-                }
                 return new SubscriptionUpdateParams(oldPurchaseToken);
             }
         }

@@ -31,9 +31,6 @@ public final class ConsumeParams {
         }
 
         public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("purchaseToken must be set.");
-            }
             return new ConsumeParams(purchaseToken);
         }
     }

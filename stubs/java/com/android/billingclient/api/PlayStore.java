@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public final class PlayStore {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -69,8 +68,7 @@ public final class PlayStore {
             List<ProductDetails.PricingPhase> phases = new ArrayList<>();
             phases.add(new ProductDetails.PricingPhase(formattedPrice, priceAmountMicros, currencyCode));
             subscriptionOffers = new ArrayList<>();
-            subscriptionOffers.add(new ProductDetails.SubscriptionOfferDetails(
-                    UUID.randomUUID().toString(), new ProductDetails.PricingPhases(phases)));
+            subscriptionOffers.add(new ProductDetails.SubscriptionOfferDetails(new ProductDetails.PricingPhases(phases)));
         }
         catalogue.put(productId, new ProductDetails(productId, productType, title, description,
                 oneTimeOffer, subscriptionOffers));

@@ -39,13 +39,6 @@ public final class ProductDetails {
         return title;
     }
 
-    /**
-     * The product's name; the store keeps one text for name and title.
-     */
-    public String getName() {
-        return title;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -98,16 +91,10 @@ public final class ProductDetails {
     }
 
     public static final class SubscriptionOfferDetails {
-        private final String offerToken;
         private final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
-            this.offerToken = offerToken;
+        SubscriptionOfferDetails(PricingPhases pricingPhases) {
             this.pricingPhases = pricingPhases;
-        }
-
-        public String getOfferToken() {
-            return offerToken;
         }
 
         public PricingPhases getPricingPhases() {

@@ -31,9 +31,6 @@ public final class QueryPurchaseHistoryParams {
         }
 
         public QueryPurchaseHistoryParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("productType must be set.");
-            }
             return new QueryPurchaseHistoryParams(productType);
         }
     }

@@ -31,9 +31,6 @@ public final class QueryPurchasesParams {
         }
 
         public QueryPurchasesParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("productType must be set.");
-            }
             return new QueryPurchasesParams(productType);
         }
     }

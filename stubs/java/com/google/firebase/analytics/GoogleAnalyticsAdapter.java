@@ -51,12 +51,8 @@ public class GoogleAnalyticsAdapter {
 
     public static class Builder {
         private String wrappedSdkName;
-        // Kept for the shape of the kit: the app sets no user properties, and names are logged
-        // as given, so the prefix for sanitized names and the empty user property name go unused.
-        private String sanitizedNamePrefix;
         private String emptyEventName;
         private String emptyParamName;
-        private String emptyUserPropertyName;
 
         public Builder() {
         }
@@ -66,8 +62,8 @@ public class GoogleAnalyticsAdapter {
             return this;
         }
 
+        // The app sets no user properties and names are logged as given: these two are not used.
         public Builder setSanitizedNamePrefix(String prefix) {
-            sanitizedNamePrefix = prefix;
             return this;
         }
 
@@ -82,7 +78,6 @@ public class GoogleAnalyticsAdapter {
         }
 
         public Builder setEmptyUserPropertyName(String name) {
-            emptyUserPropertyName = name;
             return this;
         }
 

@@ -30,7 +30,6 @@ public class FirebaseRemoteConfig {
 
     private final Map<String, String> defaults = new LinkedHashMap<>();
     private final Map<String, String> active = new LinkedHashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
     }
@@ -57,9 +56,6 @@ public class FirebaseRemoteConfig {
         return later(new Work<Void>() {
             @Override
             public Void run() {
-                synchronized (FirebaseRemoteConfig.this) {
-                    settings = configSettings;
-                }
                 return null;
             }
         });

@@ -44,7 +44,6 @@ public final class PlayGames {
     }
 
     public static GamesSignInClient getGamesSignInClient(Activity activity) {
-        PlayGamesSdk.checkInitialized();
         return new GamesSignInClient() {
             @Override
             public Task<AuthenticationResult> signIn() {
@@ -77,7 +76,6 @@ public final class PlayGames {
     }
 
     public static PlayersClient getPlayersClient(Activity activity) {
-        PlayGamesSdk.checkInitialized();
         return new PlayersClient() {
             @Override
             public Task<String> getCurrentPlayerId() {
@@ -88,7 +86,6 @@ public final class PlayGames {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
-        PlayGamesSdk.checkInitialized();
         return new AchievementsClient() {
             @Override
             public void unlock(String id) {

@@ -1,13 +1,11 @@
 /*
  * Stand-in for Google Play services' TaskCompletionSource: the producer's side of a Task. The
  * producer completes the task once, with setResult or setException; the task then calls its
- * listeners on the main thread.
+ * listeners on the main thread (an activity given with a listener is not used).
  */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,9 +29,6 @@ public class TaskCompletionSource<TResult> {
 
     /** Fails the task; throws IllegalStateException if it is already complete. */
     public void setException(Exception e) {
-        if (e == null) {
-            throw new NullPointerException("exception must not be null");
-        }
         task.complete(null, e);
     }
 
@@ -61,10 +56,7 @@ public class TaskCompletionSource<TResult> {
             }
         }
 
-        private Task<T> add(Activity activity, Listener<T> listener) {
-            if (activity != null) {
-                listener.bindTo(activity);
-            }
+        private Task<T> add(Listener<T> listener) {
             synchronized (lock) {
                 if (!complete) {
                     waiting.add(listener);
@@ -79,7 +71,7 @@ public class TaskCompletionSource<TResult> {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.run(TaskImpl.this);
+                    listener.call(TaskImpl.this);
                 }
             });
         }
@@ -91,7 +83,7 @@ public class TaskCompletionSource<TResult> {
 
         @Override
         public Task<T> addOnSuccessListener(Activity activity, final OnSuccessListener<? super T> listener) {
-            return add(activity, new Listener<T>() {
+            return add(new Listener<T>() {
                 @Override
                 void call(Task<T> task) {
                     if (task.isSuccessful()) {
@@ -103,7 +95,7 @@ public class TaskCompletionSource<TResult> {
 
         @Override
         public Task<T> addOnFailureListener(final OnFailureListener listener) {
-            return add(null, new Listener<T>() {
+            return add(new Listener<T>() {
                 @Override
                 void call(Task<T> task) {
                     Exception e = task.getException();
@@ -121,7 +113,7 @@ public class TaskCompletionSource<TResult> {
 
         @Override
         public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
-            return add(activity, new Listener<T>() {
+            return add(new Listener<T>() {
                 @Override
                 void call(Task<T> task) {
                     listener.onComplete(task);
@@ -157,72 +149,8 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    /**
-     * One listener of a task. Bound to an activity, it is dropped when that activity stops, like
-     * the activity-scoped listeners of the real API.
-     */
-    private abstract static class Listener<T> implements Application.ActivityLifecycleCallbacks {
-        private volatile boolean dropped;
-        private Activity activity;
-        private Application application;
-
+    /** One listener of a task. */
+    private abstract static class Listener<T> {
         abstract void call(Task<T> task);
-
-        synchronized void bindTo(Activity a) {
-            Application app = a.getApplication();
-            if (app == null) {
-                return;
-            }
-            activity = a;
-            application = app;
-            app.registerActivityLifecycleCallbacks(this);
-        }
-
-        void run(Task<T> task) {
-            unbind();
-            if (!dropped) {
-                call(task);
-            }
-        }
-
-        private synchronized void unbind() {
-            if (application != null) {
-                application.unregisterActivityLifecycleCallbacks(this);
-                application = null;
-                activity = null;
-            }
-        }
-
-        @Override
-        public synchronized void onActivityStopped(Activity a) {
-            if (a == activity) {
-                dropped = true;
-                unbind();
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-        }
     }
 }

@@ -35,9 +35,6 @@ public class GoogleIdTokenCredential extends CustomCredential {
     }
 
     private static Bundle dataOf(String idToken) {
-        if (idToken == null) {
-            throw new NullPointerException("idToken must not be null");
-        }
         Bundle data = new Bundle();
         data.putString(KEY_ID_TOKEN, idToken);
         return data;

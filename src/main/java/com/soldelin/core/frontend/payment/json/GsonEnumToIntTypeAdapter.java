@@ -25,10 +25,6 @@ public final class GsonEnumToIntTypeAdapter<E extends Enum<E>> extends TypeAdapt
             if (!Enum.class.isAssignableFrom(rawType) || rawType == Enum.class) {
                 return null;
             }
-            // A constant with a body is a subclass of its enum: take the enum itself.
-            if (!rawType.isEnum()) {
-                rawType = rawType.getSuperclass();
-            }
             return (TypeAdapter<T>) new GsonEnumToIntTypeAdapter(rawType);
         }
     };
