@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing's BillingFlowParams: what a purchase flow buys (one product's
- * details; the offer token is taken and not used), the app's obfuscated account id, and, when a subscription is replaced, the
- * purchase it replaces.
+ * details; the offer token is taken and not used), the app's obfuscated account id, and, when a
+ * subscription is replaced, the purchase it replaces.
  */
 package com.android.billingclient.api;
 

@@ -62,7 +62,7 @@ public class GoogleAnalyticsAdapter {
             return this;
         }
 
-        // The app sets no user properties and names are logged as given: these two are not used.
+        /** Names are logged as given: the prefix is not used. */
         public Builder setSanitizedNamePrefix(String prefix) {
             return this;
         }
@@ -77,6 +77,7 @@ public class GoogleAnalyticsAdapter {
             return this;
         }
 
+        /** The app sets no user properties: the name is not used. */
         public Builder setEmptyUserPropertyName(String name) {
             return this;
         }
