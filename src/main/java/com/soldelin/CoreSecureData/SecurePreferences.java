@@ -102,6 +102,8 @@ public class SecurePreferences
 		{
 			throw new Exception("Commit failed");
 		}
+
+		backupManager.dataChanged();
 	}
 
 	private String Encrypt(String value) throws Exception

@@ -50,8 +50,7 @@ public class FoESystem {
 	}
 	
 	public static long getUsedMem() {
-	    // Adds the allocated native heap size to the total native heap size.
-	    return Debug.getNativeHeapAllocatedSize() + Debug.getNativeHeapSize();
+	    return Debug.getNativeHeapAllocatedSize();
 	}
 	
 	public static long getFreeMem() {

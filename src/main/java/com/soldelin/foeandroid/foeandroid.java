@@ -129,6 +129,7 @@ public class foeandroid extends Cocos2dxActivity {
          && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
          && Intent.ACTION_MAIN.equals(getIntent().getAction())){
 
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -30,5 +31,7 @@ public class LaunchTest {
         controller.create();
 
         assertTrue(controller.get().isFinishing());
+        // What Android checks after onCreate: it called through to super.onCreate.
+        assertTrue(ReflectionHelpers.getField(controller.get(), "mCalled"));
     }
 }

@@ -137,7 +137,7 @@ public final class MediationRevenueReporter {
                             97 >>> (minVolume > 2.0F ? 1 : minVolume == 2.0F ? 0 : -1)).intern(),
                             decodeXor("",
                             -1 >>> MotionEvent.axisFromString("")).intern());
-                    return true;
+                    return false;
                 }
                 float minVolume = AudioTrack.getMinVolume();
                 ErrorLogger.logError(decodeTea("",

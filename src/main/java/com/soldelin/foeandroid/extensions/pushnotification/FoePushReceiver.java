@@ -14,6 +14,8 @@ import com.soldelin.foeandroid.R;
 import com.soldelin.foeandroid.foeandroid;
 import com.soldelin.tools.pushnotifications.PushBroadcastReceiver;
 
+import java.util.Objects;
+
 public class FoePushReceiver extends PushBroadcastReceiver
 {
     // Constants.
@@ -52,7 +54,7 @@ public class FoePushReceiver extends PushBroadcastReceiver
                 intentNotify.setClassName(context, "com.soldelin.foeandroid.foeandroid");
                 // With request code 0 and FLAG_CANCEL_CURRENT, the previous pending intent is
                 // cancelled, so only the newest notification's tap carries its push extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // Vibration pattern: wait 1000 ms, vibrate 1000 ms, wait 1000 ms; auto-cancel
                 // removes the notification once tapped.
@@ -61,9 +63,9 @@ public class FoePushReceiver extends PushBroadcastReceiver
 
                 notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                // The collapse key's hash is the notification id, so a later push with the same
-                // key replaces the earlier notification instead of adding one.
-                notificationManager.notify(collapseKey.hashCode(), notification);
+                // The collapse key's hash (0 without one) is the notification id, so a later push
+                // with the same key replaces the earlier notification instead of adding one.
+                notificationManager.notify(Objects.hashCode(collapseKey), notification);
             }
         }
     }

@@ -14,14 +14,17 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soldelin.foeandroid.R;
 import com.soldelin.foeandroid.foeandroid;
+import com.soldelin.tools.pushnotifications.Registration;
+
+import java.util.Objects;
 
 public class FoePushReceiverFCM extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(final String pushToken) {
         super.onNewToken(pushToken);
-        // A new token is forwarded only while an activity exists; with none, this callback passes
-        // nothing on.
+        // A new token is forwarded while an activity exists; with none, it is saved for register()
+        // to pass on.
         if (foeandroid.getActivity() != null) {
             foeandroid.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -29,6 +32,8 @@ public class FoePushReceiverFCM extends FirebaseMessagingService {
                     foeandroid.getActivity().setPushToken(foeandroid.getContext(), pushToken);
                 }
             });
+        } else {
+            Registration.saveFirebasePushData(this, pushToken, Registration.getOrCreatePushDeviceId(this));
         }
 
     }
@@ -60,7 +65,7 @@ public class FoePushReceiverFCM extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is the notification's id, so each notification's tap carries its own
         // message; FLAG_IMMUTABLE keeps its intent and extras fixed after creation.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, remoteMessage.getCollapseKey().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, Objects.hashCode(remoteMessage.getCollapseKey()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -73,8 +78,8 @@ public class FoePushReceiverFCM extends FirebaseMessagingService {
                 .setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id comes from the collapse key's hash, so messages sharing a collapse key replace
-        // each other instead of stacking.
-        notificationManager.notify(remoteMessage.getCollapseKey().hashCode(), notificationBuilder.build());
+        // The id comes from the collapse key's hash (0 without one), so messages sharing a collapse
+        // key replace each other instead of stacking.
+        notificationManager.notify(Objects.hashCode(remoteMessage.getCollapseKey()), notificationBuilder.build());
     }
 }

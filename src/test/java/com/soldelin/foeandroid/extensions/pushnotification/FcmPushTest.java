@@ -70,6 +70,11 @@ public class FcmPushTest {
         Host.idle();
         assertEquals("renewed-token", Registration.getPushToken(app()));
         assertTrue(GameLog.lines().contains("setPushInfo(" + deviceId + ", renewed-token)"));
+
+        Host.setStatic(foeandroid.class, "activity", null);
+        Robolectric.buildService(FoePushReceiverFCM.class).create().get().onNewToken("token-renewed-without-the-game");
+        Host.launch();
+        assertTrue(GameLog.lines().contains("setPushInfo(" + deviceId + ", token-renewed-without-the-game)"));
     }
 
     @Test
@@ -101,10 +106,16 @@ public class FcmPushTest {
         Host.start(shadowOf(shadowOf(notifications()).getNotification("market".hashCode()).contentIntent).getSavedIntent());
         assertTrue(GameLog.lines().contains("trackPushNotificationOpenedEvent(mk-5, fr, 313)"));
         assertFalse(GameLog.lines().contains("trackPushNotificationOpenedEvent(n1, en, 42)"));
+
+        Host.start(Host.launcherIntent()).pause();
+        Bundle withoutCollapseKey = trackedMessage();
+        withoutCollapseKey.remove("collapse_key");
+        deliver(withoutCollapseKey);
+        assertEquals("The harvest is in", shadowOf(notifications()).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
-    public void nothingIsPassedOnInTheForegroundWithoutANotificationOrWithoutTheGame() {
+    public void nothingIsShownInTheForegroundOrWithoutANotification() {
         Host.launch();
         deliver(trackedMessage());
         Bundle dataOnly = new Bundle();
@@ -113,13 +124,5 @@ public class FcmPushTest {
         Host.start(Host.launcherIntent()).pause();
         deliver(dataOnly);
         assertEquals(0, shadowOf(notifications()).size());
-
-        String token = Registration.getPushToken(app());
-        foeandroid running = foeandroid.getActivity();
-        Host.setStatic(foeandroid.class, "activity", null);
-        Robolectric.buildService(FoePushReceiverFCM.class).create().get().onNewToken("unheard-token");
-        Host.idle();
-        Host.setStatic(foeandroid.class, "activity", running);
-        assertEquals(token, Registration.getPushToken(app()));
     }
 }

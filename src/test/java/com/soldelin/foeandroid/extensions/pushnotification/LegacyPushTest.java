@@ -66,6 +66,9 @@ public class LegacyPushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(foeandroid.class.getName(), tap.getComponent().getClassName());
         assertEquals("Your caravan arrived", tap.getStringExtra("alert"));
+
+        broadcast("RECEIVE", "alert", "The market opened");
+        assertEquals("The market opened", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
