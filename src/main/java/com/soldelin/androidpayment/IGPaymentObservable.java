@@ -145,7 +145,8 @@ public class IGPaymentObservable<T, X> {
 
     private void fireEventToAllTargets(T event, List<IGPaymentObserver> targets, X value) {
         PaymentLog.v(TAG, "fire event to all targets for type %s with value %s", event.getClass().getSimpleName(), ""+event);
-        for (IGPaymentObserver target : targets ) {
+        // A copy is walked, so a target may add or remove targets from inside its callback.
+        for (IGPaymentObserver target : new ArrayList<>(targets)) {
             if (shouldFireEvent(target, event, value)) {
                 target.fireEvent(event, value);
             }

@@ -104,6 +104,10 @@ public class IGPaymentSessionCreator implements IGHTTPRequestDelegate<JSONDecode
         PaymentLog.v(TAG, "request session");
 
         URL url = this.computeRequestSessionURL();
+        if (url == null) {
+            sessionCreatorDelegate.sessionCreatorDidFailCreatingSessionWithError(SessionCreationError.UnknownError.toString());
+            return;
+        }
 
         this.request = new IGHTTPRequest<JSONEncoder, JSONDecoder>(url);
 

@@ -50,9 +50,10 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
 
         PaymentLog.v(TAG, "request session");
 
-        // On a malformed URL the delegate has already been told of the failure, and requestUrl is
-        // null.
+        // On a malformed URL the delegate has already been told of the failure, and no request is
+        // made.
         URL requestUrl = this.generateRequestURL();
+        if (requestUrl == null) return;
 
         // No HTTP method is set, so IGHTTPRequest's default is used.
         request = new IGHTTPRequest<JSONEncoder, JSONDecoder>(requestUrl);

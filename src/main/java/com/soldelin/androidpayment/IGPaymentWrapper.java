@@ -47,7 +47,7 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
         if (IGPurchaseController.isRegistered()){
             PaymentLog.v(TAG, "handleActivityResult requestCode: %s resultCode: %s", String.valueOf(requestCode), String.valueOf(resultCode));
-            return purchaseController.handleActivityResult(requestCode, resultCode, data);
+            return IGPurchaseController.getPurchaseController().handleActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
@@ -349,16 +349,11 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
         purchaseController.requestPurchasableProductsForLocalProducts(requestList);
     }
 
-    private Object m_param;
-    private IGPurchaseController.IGPurchaseEvent m_event;
-
     @Override
-    public void fireEvent(IGPurchaseController.IGPurchaseEvent event, Object param) {
+    public void fireEvent(final IGPurchaseController.IGPurchaseEvent event, final Object param) {
         PaymentLog.v(TAG, "FireEvent %s", event.getClass().getSimpleName());
-        // scheduleCallback switches on m_event and reads m_param, not its own arguments, so these
-        // fields must be set before it runs; the posted runnable reads them when it runs.
-        m_event = event;
-        m_param = param;
+        // Each call hands scheduleCallback its own event and value, also through the posted
+        // runnable.
         if (scheduleOnUiThread){
 	        // A posted runnable is needed only off the main thread; on the main thread the
 	        // callback runs synchronously. Posting needs mainActivity to be set.
@@ -366,24 +361,24 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 	            mainActivity.runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
-	                    scheduleCallback(m_event, m_param);
+	                    scheduleCallback(event, param);
 	                }
 	            });
 	        } else {
-	            scheduleCallback(m_event, m_param);
+	            scheduleCallback(event, param);
 	        }
         }
         else{
-            scheduleCallback(m_event, m_param);
+            scheduleCallback(event, param);
         }
     }
 
 
     public void scheduleCallback(IGPurchaseController.IGPurchaseEvent event, Object param){
         // Only events registered in addTarget reach this switch.
-        switch(m_event) {
+        switch(event) {
             case IGPurchaseEventPurchasableProductsUpdated:
-                ArrayList<IGProduct> list = (ArrayList<IGProduct>) m_param;
+                ArrayList<IGProduct> list = (ArrayList<IGProduct>) param;
                 ArrayList<IGRemoteProduct> remoteProductList = new ArrayList<IGRemoteProduct>();
                 // The map is replaced on every update, so ids missing from the newest list can no
                 // longer be purchased. A duplicate local id keeps the last product.
@@ -398,14 +393,14 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 break;
             case IGPurchaseEventPurchased:
                 String prodId = " ";
-                IGPayment payment = (IGPayment)m_param;
+                IGPayment payment = (IGPayment)param;
                 // The exact class is compared, so subclasses of IGRestorablePayment take the plain
                 // path. A restorable payment is rebuilt from the receipt's "productId" plus
                 // market, world and player id from purchaseConfig, so setPurchaseConfig must run
                 // first.
-                if(m_param.getClass() == IGRestorablePayment.class){
+                if(param.getClass() == IGRestorablePayment.class){
                     JSONObject json = null;
-                    IGRestorablePayment restore = (IGRestorablePayment)m_param;
+                    IGRestorablePayment restore = (IGRestorablePayment)param;
                     PaymentLog.v(TAG, "FireEvent %s", restore.getReceiptAsJSON());
                     PaymentLog.v(TAG, "FireEvent %s", restore.getSignature());
 
@@ -445,23 +440,23 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 listener.onDidCancelled();
                 break;
             case IGPurchaseEventFailed:
-                IGPayment failedPayment = (IGPayment)m_param;
+                IGPayment failedPayment = (IGPayment)param;
                 // The listener always gets the fixed reason "error", whatever the controller
                 // reported.
                 listener.onPaymentDidFail(failedPayment, "error");
                 break;
             case IGPurchaseEventFailedAsRestorable:
-                IGPayment rPayment = (IGPayment)m_param;
+                IGPayment rPayment = (IGPayment)param;
                 listener.onDidFailedAsRestoreable(rPayment);
                 break;
             case IGPurchaseEventFinished:
                 prodId = " ";
-                payment = (IGPayment)m_param;
+                payment = (IGPayment)param;
                 // Same restorable-payment rebuild as for IGPurchaseEventPurchased; keep both
                 // branches in step.
-                if(m_param.getClass() == IGRestorablePayment.class){
+                if(param.getClass() == IGRestorablePayment.class){
                     JSONObject json = null;
-                    IGRestorablePayment restore = (IGRestorablePayment)m_param;
+                    IGRestorablePayment restore = (IGRestorablePayment)param;
                     PaymentLog.v(TAG, "FireEvent %s", restore.getReceiptAsJSON());
                     PaymentLog.v(TAG, "FireEvent %s", restore.getSignature());
 
@@ -492,7 +487,7 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 break;
             case IGPurchaseEventUnknownProductsFound:
                 PaymentLog.v(TAG, "unknown/invalid products found");
-                ArrayList<IGProduct> unknownProducts = (ArrayList<IGProduct>) m_param;
+                ArrayList<IGProduct> unknownProducts = (ArrayList<IGProduct>) param;
                 ArrayList<IGRemoteProduct> unknownRemoteProducts = new ArrayList<IGRemoteProduct>();
                 for (IGProduct p: unknownProducts) {
                     PaymentLog.v(TAG, "unknown product found %s", p.getProduct());
@@ -506,7 +501,7 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
             case IGPurchaseEventFailedToConnectToService:
                 // For this event the parameter must be a String; anything else throws
                 // ClassCastException here.
-                java.lang.String error = (String)m_param;
+                java.lang.String error = (String)param;
                 listener.onFailedToConnectToService(error);
                 break;
             default:

@@ -68,6 +68,8 @@ public class IGPurchaseValidator implements IGHTTPRequestDelegate{
     public void validate(){
         PaymentLog.v(TAG, "validate");
         URL url = generateValidatorURL();
+        // On a malformed URL the delegate has already been told of the failure.
+        if (url == null) return;
         request = new IGHTTPRequest<JSONEncoder, JSONDecoder>(url);
         request.setDelegate(this);
         // Only 202 counts as success. Any other status arrives in httpRequestDidFail.

@@ -130,11 +130,12 @@ public class PaymentLog {
     {
         if (_loggerAdvanced != null && _loggerAdvanced.size() > 0)
         {
-            // The reported caller is a fixed frame index into this thread's stack. That index is
-            // only correct for the current call depth. Adding or removing a wrapper method between
-            // the public d/i/e/v/w methods and here changes which frame is reported.
+            // The reported caller is the first frame below PaymentLog's own frames.
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-            StackTraceElement element = stackTraceElements[2];
+            int index = 0;
+            while (!stackTraceElements[index].getClassName().equals(PaymentLog.class.getName())) index++;
+            while (stackTraceElements[index].getClassName().equals(PaymentLog.class.getName())) index++;
+            StackTraceElement element = stackTraceElements[index];
             String fileName = element.getFileName();
             String className = element.getClassName();
             String methodName = element.getMethodName();

@@ -4,6 +4,7 @@ import com.soldelin.androidpayment.Api;
 import com.soldelin.androidpayment.IGRemoteProduct;
 
 import java.math.BigInteger;
+import java.util.Objects;
 
 /**
  * This class provides information about localized prices, currency and other product information.<br>
@@ -30,11 +31,16 @@ public class IGProduct {
         // Two IGProducts are equal only when both their local and their remote parts are equal.
         if (o instanceof IGProduct) {
             IGProduct other = (IGProduct)o;
-            return other.localProduct.equals(this.localProduct) &&
-                    other.product.equals(this.product);
+            return Objects.equals(other.localProduct, this.localProduct) &&
+                    Objects.equals(other.product, this.product);
         }
         // Anything that is not an IGProduct falls back to Object identity, so it is never equal.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(localProduct, product);
     }
 
     @Api

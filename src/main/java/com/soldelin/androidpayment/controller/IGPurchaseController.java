@@ -430,6 +430,8 @@ public class IGPurchaseController
     public void didReceivePremiumCurrencyForProductWithExternalProductIdentifier(String externalProductIdentifier) {
         PaymentLog.v(TAG, "did receive premium for product with external product identifier %s", externalProductIdentifier);
 
+        // With no payment waiting (finished or timed out), a late delivery has nothing to finish.
+        if (this.currentPayment == null) return;
         String currentPaymentIdentifier = externalProductIdentifierForPayment(this.currentPayment);
 
         PaymentLog.v(TAG, "current payment external product identifier: %s; external product identifier: %s", currentPaymentIdentifier, externalProductIdentifier);
@@ -657,10 +659,12 @@ public class IGPurchaseController
             timerPremiumCurrencyReceived.cancel();
         }
 
-        timerPremiumCurrencyReceived = new Timer();
+        final Timer timer = new Timer();
+        timerPremiumCurrencyReceived = timer;
         timerPremiumCurrencyReceived.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 waitingForCrownsDidTimeout();
             }
         }, delayInterval);
@@ -705,6 +709,9 @@ public class IGPurchaseController
 
     @Api
     public void onDestroy() {
+        if (timerPremiumCurrencyReceived != null) {
+            timerPremiumCurrencyReceived.cancel();
+        }
         if (this.module != null) {
             this.module.onDestroy();
         }

@@ -28,11 +28,10 @@ public class IGGooglePlayActorBuilder extends IGPrototypeActorBuilder<IGGooglePl
     public static final String ITEM_TYPE_INAPP = "inapp";
     private static final String TAG = IGGooglePlayActorBuilder.class.getSimpleName();
     /**
-     * Static, so it is shared by every builder in the process. It is created once, on first use,
-     * with the activity current at that moment and a null service connection. Later builders reuse
-     * it even if their activity differs.
+     * One per builder, created on first use with the builder's activity and a null service
+     * connection.
      */
-    private static IGGooglePlayContext googlePlayContext;
+    private IGGooglePlayContext googlePlayContext;
     private IGGooglePlayServiceConnection serviceConnectionPrototype;
     private GoogleReceiptToPaymentConverter receiptToPaymentConverter;
 

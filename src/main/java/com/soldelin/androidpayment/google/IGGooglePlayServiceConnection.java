@@ -49,12 +49,12 @@ public class IGGooglePlayServiceConnection extends IGServiceConnection implement
         {
             int response = this.inAppBillingService.isBillingSupported(
                     3, this.activity.getPackageName(), "inapp");
-            // The delegate is told before connected is set, so isConnected() still returns false
-            // inside didConnect.
+            // connected is set before the delegate is told, so isConnected() returns true inside
+            // didConnect.
             if (response == 0)
             {
-                this.getDelegate().didConnect(this);
                 this.connected = true;
+                this.getDelegate().didConnect(this);
 
             } else
             {

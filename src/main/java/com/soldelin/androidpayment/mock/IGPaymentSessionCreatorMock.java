@@ -67,6 +67,7 @@ public class IGPaymentSessionCreatorMock extends IGPaymentSessionCreator {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 onProcessed();
             }
         }, 3L);

@@ -146,6 +146,8 @@ public class IGHTTPRequest<Encoder extends Encodeable<Encoder>, Decoder extends 
         // Clear the results of any earlier run so stale data is not reported.
         notifyError = null;
         notifyReturnObject = null;
+        notifyStatusCode = null;
+        errorMsg = null;
         
         myConnection = null;
         try
