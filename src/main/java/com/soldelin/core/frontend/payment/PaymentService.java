@@ -179,9 +179,11 @@ public class PaymentService implements PaymentProviderCallbacks {
     private static SessionStorage createAndroidSessionStorage(final Activity mainActivity,
                                                               final String providerName) {
         // A second provider instance is created only to read its name for keying the stored
-        // sessions. That instance is not used otherwise.
+        // sessions. That instance is not used otherwise. A provider that cannot be loaded is
+        // reported by initialize, so its class name keys the storage meanwhile.
         AndroidFileStorage fileStorage = new AndroidFileStorage(mainActivity.getApplicationContext(), "ig_payment_sessions.json");
-        String providerName1 = PaymentService.createProvider(providerName).getProviderName();
+        PaymentProvider namingProvider = PaymentService.createProvider(providerName);
+        String providerName1 = namingProvider == null ? providerName : namingProvider.getProviderName();
         SessionsCache sessionStorage = new SessionsCache(fileStorage, providerName1);
         return sessionStorage;
     }
@@ -213,6 +215,8 @@ public class PaymentService implements PaymentProviderCallbacks {
 
     private void onSessionCreatedFailure(final PaymentError paymentError,
                                          final PaymentPurchase paymentPurchase) {
+        // A replacement set for this purchase must not carry over to the next one.
+        productToBeReplaced = null;
         raisePurchaseFailed(paymentError, paymentPurchase);
     }
 
@@ -1010,8 +1014,11 @@ public class PaymentService implements PaymentProviderCallbacks {
                                             },
                                             (paymentError, paymentPurchase) -> {
                 // A session-creation failure for an external product is reported as a
-                // pending-request failure, not a purchase failure.
+                // pending-request failure, not a purchase failure; the entry is passed over and
+                // resolving goes on.
                 paymentCallbacks.onPendingPurchasesRequestFailed(paymentError);
+                rebuiltPendingPurchasesWithData.remove(purchase);
+                continuePendingPurchases();
             });
         }
     }

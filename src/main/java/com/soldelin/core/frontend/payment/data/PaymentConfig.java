@@ -12,8 +12,8 @@ import lombok.ToString;
  * Mandatory data needed to communicate with core session api
  */
 @Getter
-@EqualsAndHashCode
-@ToString
+@EqualsAndHashCode(doNotUseGetters = true)
+@ToString(doNotUseGetters = true)
 public final class PaymentConfig
 {
 	private static LocalLogger logger = new LocalLogger("PaymentConfig");

@@ -171,6 +171,8 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
         } else {
             is = connection.getErrorStream();
         }
+        // An error answer without a body has no error stream.
+        if (is == null) return "";
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
         StringBuilder result = new StringBuilder();

@@ -129,6 +129,8 @@ public class PaymentNetworkClient {
             throws IOException {
         InputStream inputStream = isErrorStream ?
                 connection.getErrorStream() : connection.getInputStream();
+        // An error answer without a body has no error stream.
+        if (inputStream == null) return "";
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 

@@ -145,10 +145,14 @@ public class PaymentServiceUnityBridge {
     }
 
     public boolean isDirectToCustomerOptionAllowed() {
+        if (paymentService == null) return false;
+
         return paymentService.isDirectToCustomerOptionAllowed();
     }
 
     public String getStoreCountryCode() {
+        if (paymentService == null) return "";
+
         return paymentService.getStoreCountryCode();
     }
 

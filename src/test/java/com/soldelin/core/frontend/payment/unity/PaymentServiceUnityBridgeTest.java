@@ -16,6 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldelin.core.frontend.logging.Logger;
+import com.soldelin.core.frontend.payment.PaymentService;
+import com.soldelin.core.frontend.payment.data.PaymentOffer;
+import com.soldelin.core.frontend.payment.sessionapi.PaymentSessionApi;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -143,6 +148,49 @@ public class PaymentServiceUnityBridgeTest {
 
         bridge.continuePendingPurchases();
         awaitSent(LISTENER, "onContinuePendingPurchasesFinished");
+    }
+
+    @Test
+    public void externalPurchaseWhoseSessionCannotBeCreatedIsPassedOverAndResolvingFinishes() throws InterruptedException {
+        PlayStore.addPurchaseMadeOutsideTheApp("gems_100", UnityPlayer.currentActivity.getPackageName());
+        initializeAndConnect();
+        bridge.requestProducts("[\"gems_100\"]");
+        awaitSent(LISTENER, "onProductsRequestSuccess");
+        PaymentOffer offer = new PaymentOffer();
+        offer.productIdentifier = "gems_100";
+        ((PaymentService) ReflectionHelpers.getField(bridge, "paymentService")).setPaymentOffers(Collections.singletonList(offer));
+        bridge.requestPendingPurchases(false, true);
+        awaitSent(LISTENER, "onPendingPurchasesRequestSuccess");
+
+        backend.refuse(true);
+        bridge.continuePendingPurchases();
+        awaitSent(LISTENER, "onPendingPurchasesRequestFailed");
+        awaitSent(LISTENER, "onContinuePendingPurchasesFinished");
+    }
+
+    @Test
+    public void aReplacementWhoseSessionFailedDoesNotCarryOverToTheNextPurchase() throws InterruptedException {
+        PlayStore.addProduct("vip_month", BillingClient.ProductType.SUBS, "VIP", "A month of VIP", 4_990_000, "EUR");
+        initializeAndConnect();
+        bridge.requestProducts("[\"gems_100\",\"vip_month\"]");
+        awaitSent(LISTENER, "onProductsRequestSuccess");
+
+        backend.refuse(true);
+        bridge.purchase(TRANSACTION, "{\"ProductIdentifier\":\"vip_month\"}");
+        awaitSent(LISTENER, "onPurchaseFailed");
+        backend.refuse(false);
+        PlayStore.setNextPurchaseState(Purchase.PurchaseState.PURCHASED);
+        bridge.purchase(TRANSACTION);
+        awaitSent(LISTENER, "onPurchaseSubmittedToWallet");
+    }
+
+    @Test
+    public void aProviderThatCannotBeLoadedIsReportedAtInitialize() throws InterruptedException {
+        PaymentCallbacksUnityBridge callbacks = new PaymentCallbacksUnityBridge();
+        callbacks.setListenerObject(LISTENER);
+        new PaymentService(UnityPlayer.currentActivity, callbacks, new PaymentSessionApi(backend.url()),
+                "com.example.NoSuchProvider").initialize();
+        assertEquals("Provider not found!", awaitError(LISTENER, "onInitializationFailed").get("Message").getAsString());
     }
 
     @Test

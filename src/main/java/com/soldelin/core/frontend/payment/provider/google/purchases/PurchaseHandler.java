@@ -93,9 +93,9 @@ public class PurchaseHandler {
     public boolean handlePendingPurchaseUpdate(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             ProviderGoogle.Logger.verbose("onPurchasesUpdated - pending purchase is finished and it will be processed");
-            // Removal relies on Purchase.equals, while pendingPurchasesContains matches on
-            // purchase token and purchase time.
-            pendingPurchases.remove(purchase);
+            // Removal matches on purchase token and purchase time, as pendingPurchasesContains
+            // does; the purchased entry's JSON differs from the stored pending one.
+            pendingPurchases.removeIf(pending -> pending.getPurchaseToken().equals(purchase.getPurchaseToken()) && pending.getPurchaseTime() == purchase.getPurchaseTime());
             List<PendingPurchase> purchases = new ArrayList<>(recreatePaymentPendingPurchase(purchase));
             for (PendingPurchase pendingPurchase : purchases) {
                 callbacks.onProviderPendingPurchaseFound(pendingPurchase);
