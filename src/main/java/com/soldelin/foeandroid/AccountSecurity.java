@@ -29,8 +29,8 @@ public class AccountSecurity {
     	String res = null;
     	try {
     		res = m_prefs.Load( key );
-    	} catch (Exception e2) {
-    		Log.e("FOE", "AccountSecurity Load Error: " + e2 );
+    	} catch (Exception e) {
+    		Log.e("FOE", "AccountSecurity Load Error: " + e );
     	}
     	if ( res == null )
         {
@@ -42,8 +42,8 @@ public class AccountSecurity {
     {
     	try {
     		m_prefs.Save( key, value );
-    	} catch (Exception e2) {
-    		Log.e("FOE", "AccountSecurity Save Error: " + e2 );
+    	} catch (Exception e) {
+    		Log.e("FOE", "AccountSecurity Save Error: " + e );
     	}
     }
 }

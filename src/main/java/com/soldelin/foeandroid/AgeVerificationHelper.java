@@ -88,13 +88,13 @@ public class AgeVerificationHelper
                         .build();
 
 
-        FakeAgeSignalsManager ageSignalsManagerGoogle = new FakeAgeSignalsManager();
-        ageSignalsManagerGoogle.setNextAgeSignalsResult(fakeResponse);
+        FakeAgeSignalsManager fakeAgeSignalsManager = new FakeAgeSignalsManager();
+        fakeAgeSignalsManager.setNextAgeSignalsResult(fakeResponse);
 
         AgeSignalsRequest ageSignalsRequest =
                 AgeSignalsRequest.builder().build();
 
-        ageSignalsManagerGoogle.checkAgeSignals(ageSignalsRequest)
+        fakeAgeSignalsManager.checkAgeSignals(ageSignalsRequest)
                 .addOnSuccessListener(result ->
                 {
                     setInstallationId(result.installId());
@@ -180,16 +180,16 @@ public class AgeVerificationHelper
                 null,
                 null,
                 cancellationSignal)) {
-            int ageLower = cursor.getColumnIndex(UserAgeDataResponse.COLUMN_AGE_LOWER);
-            int ageUpper = cursor.getColumnIndex(UserAgeDataResponse.COLUMN_AGE_UPPER);
+            int ageLowerIndex = cursor.getColumnIndex(UserAgeDataResponse.COLUMN_AGE_LOWER);
+            int ageUpperIndex = cursor.getColumnIndex(UserAgeDataResponse.COLUMN_AGE_UPPER);
 
             return Optional.ofNullable(cursor)
                     .filter(Cursor::moveToFirst)
                     .map(c -> new UserDataAmazon(
                             c.getString(c.getColumnIndex(UserAgeDataResponse.COLUMN_RESPONSE_STATUS)),
                             c.getString(c.getColumnIndex(UserAgeDataResponse.COLUMN_USER_STATUS)),
-                            !c.isNull(ageLower) ? c.getInt(ageLower) : null,
-                            !c.isNull(ageUpper) ? c.getInt(ageUpper) : null,
+                            !c.isNull(ageLowerIndex) ? c.getInt(ageLowerIndex) : null,
+                            !c.isNull(ageUpperIndex) ? c.getInt(ageUpperIndex) : null,
                             c.getString(c.getColumnIndex(UserAgeDataResponse.COLUMN_USER_ID)),
                             c.getString(c.getColumnIndex(UserAgeDataResponse.COLUMN_MOST_RECENT_APPROVAL_DATE))
                     ))

@@ -53,8 +53,8 @@ public class AndroidDisplayMetrics {
 	}
 	
 	public double getDisplayWidth() {
-		double heightWidthInches = (double) this.m_metrics.widthPixels / (double) this.m_metrics.densityDpi;
-		return heightWidthInches;
+		double widthInches = (double) this.m_metrics.widthPixels / (double) this.m_metrics.densityDpi;
+		return widthInches;
 	}
 
 	private void initInsets()
@@ -131,8 +131,7 @@ public class AndroidDisplayMetrics {
 	}
 	   
 	public String getOSVersion() {
-	    String release = Build.VERSION.RELEASE;
-		return release;
+		return Build.VERSION.RELEASE;
 	}
 	
 	private String capitalize(final String text) {

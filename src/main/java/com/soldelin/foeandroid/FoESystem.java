@@ -75,9 +75,9 @@ public class FoESystem {
 		private byte[] data = bytes;
 		@Override
 		public void run(){
-			String str = new String(data,Charset.forName("UTF-8"));
+			String text = new String(data,Charset.forName("UTF-8"));
 			ClipboardManager cm=(ClipboardManager)foeandroid.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-		        cm.setPrimaryClip(ClipData.newPlainText("FoE Message",str));
+		        cm.setPrimaryClip(ClipData.newPlainText("FoE Message",text));
 			}
 		});
 	}

@@ -50,9 +50,7 @@ public class UnityLibraryActivity extends OverrideUnityActivity
 
     @Override protected void showMainActivity()
     {
-        final Class<foeandroid> activityClass = foeandroid.class;
-
-        final Intent intent = new Intent(this, activityClass);
+        final Intent intent = new Intent(this, foeandroid.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         overridePendingTransition(0, 0);

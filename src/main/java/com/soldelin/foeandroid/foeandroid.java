@@ -178,18 +178,18 @@ public class foeandroid extends Cocos2dxActivity {
         FirebaseCrashlytics.getInstance().setCustomKey("device language", com.soldelin.foeandroid.FoESystem.getLanguage());
 
         //parse the launching intent for automation parameters
-        Intent i = getIntent();
+        Intent intent = getIntent();
         if(AppConfig.Use("UIAutomation"))
-            CocosAutomation.extractParameter(i);
+            CocosAutomation.extractParameter(intent);
 
 
         // openingUrl is stored even when it is null, so getOpeningUrl reports null when there is
         // no deep link. Only a non-null URL is forwarded to native code, and handleDeeplinkUrl
         // also drops an empty one.
-        if(i != null) {
-            foeandroid.openingUrl = i.getDataString();
+        if(intent != null) {
+            foeandroid.openingUrl = intent.getDataString();
             Log.i("FOE", "DeepLink url: "+ foeandroid.openingUrl);
-            Uri data = i.getData();
+            Uri data = intent.getData();
             if (foeandroid.openingUrl != null) {
                 handleDeeplinkUrl(foeandroid.openingUrl);
             }
@@ -280,11 +280,10 @@ public class foeandroid extends Cocos2dxActivity {
         NetworkStateReceiver.checkAndUpdateConnectionState(getContext());
 
         //inform the AppController
-        FoePushNotificationsWrapper foePushNotificationsWrapper = FoePushNotificationsWrapper.getInstance();
-        foePushNotificationsWrapper.informAppController();
-        // A delay of 2 equals SensorManager.SENSOR_DELAY_UI. The listener is removed in onPause,
-        // so shakes are only detected while the activity is resumed.
-        mSensorManager.registerListener(mShakeDetector, mAccelerometer, 2);
+        FoePushNotificationsWrapper.getInstance().informAppController();
+        // The listener is removed in onPause, so shakes are only detected while the activity is
+        // resumed.
+        mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 
         handleIntent();
     }
@@ -557,9 +556,7 @@ public class foeandroid extends Cocos2dxActivity {
     }
 
     public static boolean isLoggedInToFacebook() {
-        boolean loggedIn = AccessToken.isCurrentAccessTokenActive();
-
-        return loggedIn;
+        return AccessToken.isCurrentAccessTokenActive();
     }
 
     public static String getFacebookAccessToken() {
@@ -573,14 +570,13 @@ public class foeandroid extends Cocos2dxActivity {
         return accessToken.getToken();
     }
 
-    public static boolean isAppInstalled(String packageUri) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = activity.getPackageManager();
         boolean appInstalled = false;
 
         try {
-            // packageUri is passed as a package name. getPackageInfo throws NameNotFoundException
-            // when that package is not installed.
-            pm.getPackageInfo(packageUri, PackageManager.GET_ACTIVITIES);
+            // getPackageInfo throws NameNotFoundException when that package is not installed.
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;

@@ -13,8 +13,8 @@ public class zzb extends Binder implements IInterface {
      * attachInterface makes queryLocalInterface return this object for callers asking for the same
      * descriptor.
      */
-    protected zzb(String str) {
-        attachInterface(this, str);
+    protected zzb(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -22,21 +22,21 @@ public class zzb extends Binder implements IInterface {
         return this;
     }
 
-    protected boolean dispatchTransaction(int i, Parcel data, Parcel reply, int flags) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
     @Override
-    public boolean onTransact(int i, Parcel data, Parcel reply, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the last user transaction are handled by Binder itself
-        if (i <= 16777215) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             // Application codes must carry this interface's descriptor; a mismatch throws before
             // dispatch.
             data.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(i, data, reply, flags)) {
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
         // System codes that Binder did not handle also fall through to here.
-        return dispatchTransaction(i, data, reply, flags);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }
