@@ -55,14 +55,14 @@ public class FOEIronSource implements SegmentListener, ImpressionDataListener, I
             return;
         }
         singleton = new FOEIronSource();
-        IronSourceAdQuality isQualitySDK = IronSourceAdQuality.getInstance();
+        IronSourceAdQuality adQuality = IronSourceAdQuality.getInstance();
         ISAdQualityConfig.Builder builder = new ISAdQualityConfig.Builder();
         builder.setAdQualityInitListener(singleton);
         // Uses the id stored by setUserID; empty if that was never called.
         builder.setUserId(userId);
         Activity activity = Cocos2dxHelper.getActivity();
         String appId = VideoAdConfiguration.getVideoAppId(); 
-        isQualitySDK.initialize(activity, appId, builder.build());
+        adQuality.initialize(activity, appId, builder.build());
         // Listeners are registered before IronSource.init so callbacks raised during
         // initialization reach the singleton.
         IronSource.setLevelPlayRewardedVideoListener(singleton);
@@ -106,7 +106,7 @@ public class FOEIronSource implements SegmentListener, ImpressionDataListener, I
 	native void didReceiveRewardForPlacement(String placementName,String itemName,int itemAmount);
 	native void rewardedVideoDidFailToShowWithError(int code,String description);
 	native void didClickRewardedVideo(String placementName,String itemName,int itemAmount);
-	native void didReceiveSegement(String credential);
+	native void didReceiveSegement(String segment);
 	native void adQualityInitCompleted(); // tell the native side that the ad quality SDK is initialized
 	native void adQualityInitFailed(String reason, String certId); // tell the native side that there was an error
     

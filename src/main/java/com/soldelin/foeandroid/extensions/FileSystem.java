@@ -30,20 +30,20 @@ public class FileSystem {
         StatFs stats = new StatFs(path);
         // Casts before multiplying so the product cannot overflow int: 1,000,000 blocks × 4096
         // bytes is about 4.1 GB.
-        long free = (long) stats.getAvailableBlocks() * (long) stats.getBlockSize();
+        long free = (long) stats.getAvailableBlocks() * stats.getBlockSize();
 
         Log.e(TAG, "Path: " + path + " - Free disk space: " + free );
         return free;
     }
 
     public static long getFileSize(String filename) {
-        long val = 0;
+        long fileSize = 0;
         try {
             // A missing file yields 0 from length().
-            val = new File(filename).length();
+            fileSize = new File(filename).length();
         } catch (Exception exception) {
             System.out.println("File not found : " + exception.getMessage() + exception);
         }
-        return val;
+        return fileSize;
     }
 }

@@ -52,15 +52,13 @@ public class LabelHelperImpl {
         paint.setAntiAlias(true);
         if(fontName.endsWith(".ttf")) {
             try {
-                Typeface typeFace = Cocos2dxTypefaces.get(Cocos2dxHelper.getActivity(), fontName);
-                paint.setTypeface(typeFace);
+                paint.setTypeface(Cocos2dxTypefaces.get(Cocos2dxHelper.getActivity(), fontName));
             } catch (Exception e) {
                 Log.e("LabelHelperImpl","error to create ttf type face: " + fontName);
-                paint.setTypeface(Typeface.create(fontName,0));
+                paint.setTypeface(Typeface.create(fontName,Typeface.NORMAL));
             }
         }else{
-            Typeface lFont = Cocos2dxBitmap.getTypefaceByTaggedFontName(fontName);
-            paint.setTypeface(lFont);
+            paint.setTypeface(Cocos2dxBitmap.getTypefaceByTaggedFontName(fontName));
         }
 
 

@@ -8,8 +8,7 @@ public class NumberFormatter {
   public static String doubleFormatWithLocale(double value, int numFractionDigits, String locale,
                                             int minFractionDigits) {
     if(numFractionDigits == 0){
-      long longValue = (long)value;
-      return formatWithLocale(longValue,locale);
+      return formatWithLocale((long)value,locale);
     }else {
       NumberFormat nf = NumberFormat.getInstance(Locale.forLanguageTag(locale));
       nf.setMaximumFractionDigits(numFractionDigits);

@@ -74,8 +74,8 @@ public class Tracker {
 
 			// This block replaces only the keys it lists. The fblogin_* and fbregister_* entries
 			// keep their first-table tokens.
-			String Buildtype = "and_google";
-			if ("and_amazon".equals(Buildtype)) {
+			String buildType = "and_google";
+			if ("and_amazon".equals(buildType)) {
 				eventMap.put("cash_shop_open", "idqduo");
 				eventMap.put("initiate_purchase", "9tal71");
 				eventMap.put("max_era_reached", "rcx2um");
@@ -228,9 +228,7 @@ public class Tracker {
 		String token = getEventToken("purchase");
 		WrappedAdjustEvent event = new WrappedAdjustEvent(token);
 		event.addCallbackParameter("user", m_userForTracking);
-		// Despite the name, the revenue is reported in the given currency.
-		double euroPrice = price*0.01;
-		event.setRevenue(euroPrice, currency);
+		event.setRevenue(price*0.01, currency);
 		event.setOrderId(transaction);
 		trackEvent(event);
 	}

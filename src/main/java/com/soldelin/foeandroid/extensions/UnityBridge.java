@@ -42,8 +42,7 @@ public final class UnityBridge extends BroadcastReceiver
 
     public static IntentFilter filter()
     {
-        IntentFilter f = new IntentFilter(UNITY_BRIDGE_INTENT);
-        return f;
+        return new IntentFilter(UNITY_BRIDGE_INTENT);
     }
 
     // extends BroadcastReceiver
@@ -65,19 +64,19 @@ public final class UnityBridge extends BroadcastReceiver
 
 
         // UNITY side
-        UnityLibraryActivity ual = UnityLibraryActivity.getInstance();
-        if (ual == null) { Log.e("UnityBridge", "Unity activity missing"); return; }
+        UnityLibraryActivity unityActivity = UnityLibraryActivity.getInstance();
+        if (unityActivity == null) { Log.e("UnityBridge", "Unity activity missing"); return; }
 
         switch (cmd)
         {
             case UNITY_MSG:
-                ual.sendMessageToUnity("ForgeMessageService", "ReceiveMessage", arg);
+                unityActivity.sendMessageToUnity("ForgeMessageService", "ReceiveMessage", arg);
                 break;
             case UNLOAD_MSG:
-                ual.unloadUnityActivity();
+                unityActivity.unloadUnityActivity();
                 break;
             case HIDE_MSG:
-                ual.hideUnityActivity();
+                unityActivity.hideUnityActivity();
                 break;
             default:
                 Log.w("UnityBridge", "Unknown cmd: " + cmd);

@@ -35,9 +35,9 @@ public class UserDefaults
 		    if(splittedKey.length > 1)
 		    {
 			    String user = splittedKey[0];
-				String p = splittedKey[1];
+				String property = splittedKey[1];
 				this.AddUser(user);
-				this.AddValue(user, p, entry.getValue());
+				this.AddValue(user, property, entry.getValue());
 		    }
 		}
 	}

@@ -230,14 +230,13 @@ public class IGPaymentWrapper implements
 		purchaseController.authentificate();
 	}
 
-	public void requestPurchasableProductsForLocalProducts(ArrayList<String> list) {
+	public void requestPurchasableProductsForLocalProducts(ArrayList<String> productIds) {
 		Log.i("IGPaymentWrapper", "requestPurchasableProductsForLocalProducts");
 		// Each id string is wrapped as an IGStringProduct. An empty list is forwarded as an empty
 		// request.
 		ArrayList<IGLocalProduct> localProducts = new ArrayList<IGLocalProduct>();
-		for (String product : list) {
-			IGStringProduct newProduct = new IGStringProduct(product);
-			localProducts.add((IGLocalProduct) newProduct);
+		for (String productId : productIds) {
+			localProducts.add((IGLocalProduct) new IGStringProduct(productId));
 		}
 		purchaseController.requestPurchasableProductsForLocalProducts(localProducts);
 	}
@@ -328,9 +327,9 @@ public class IGPaymentWrapper implements
 		Log.i("IGPaymentWrapper", "getPendingPayments");
 		// Copies into a new list so the native side gets an ArrayList it can keep.
 		ArrayList<IGRestorablePayment> pending = new ArrayList<IGRestorablePayment>();
-		for (IGRestorablePayment p : purchaseController
+		for (IGRestorablePayment payment : purchaseController
 				.getRestorablePayments()) {
-			pending.add(p);
+			pending.add(payment);
 		}
 		return pending;
 	}
@@ -341,8 +340,7 @@ public class IGPaymentWrapper implements
 	 */
 	public ArrayList<IGPayment> getFailedPayments() {
 		Log.i("IGPaymentWrapper", "getFailedPayments");
-		ArrayList<IGPayment> failed = new ArrayList<IGPayment>();
-		return failed;
+		return new ArrayList<IGPayment>();
 	}
 
 	@Override
@@ -364,27 +362,27 @@ public class IGPaymentWrapper implements
 							listener.onUnkownEvent();
 							break;
 						case IGPurchaseEventPurchasableProductsUpdated:
-							ArrayList<IGRemoteProduct> prodRemote = new ArrayList<IGRemoteProduct>();
+							ArrayList<IGRemoteProduct> remoteProducts = new ArrayList<IGRemoteProduct>();
 							// The param is taken to be a list of IGProduct for this event. Each
 							// product's remote product is both indexed by id and forwarded.
-							ArrayList<IGProduct> prod = (ArrayList<IGProduct>) param;
+							ArrayList<IGProduct> updatedProducts = (ArrayList<IGProduct>) param;
 							// The product map is replaced, not merged, on every update and is
 							// written on the GL thread. If two products share an id, the later one
 							// wins.
 							products = new HashMap<String, IGProduct>();
-							for (IGProduct p : prod) {
-								products.put(p.getProduct().getProductId(), p);
-								prodRemote.add(p.getProduct());
+							for (IGProduct product : updatedProducts) {
+								products.put(product.getProduct().getProductId(), product);
+								remoteProducts.add(product.getProduct());
 							}
-							listener.onProductList(prodRemote);
+							listener.onProductList(remoteProducts);
 							break;
 						case IGPurchaseEventUnknownProductsFound:
-							ArrayList<String> prods = new ArrayList<String>();
+							ArrayList<String> unknownProductIds = new ArrayList<String>();
 							// Unknown products are reported to native code as plain id strings.
-							for (IGLocalProduct s : (ArrayList<IGLocalProduct>) param) {
-								prods.add(s.getProductId());
+							for (IGLocalProduct localProduct : (ArrayList<IGLocalProduct>) param) {
+								unknownProductIds.add(localProduct.getProductId());
 							}
-							listener.onUnkownProductFound(prods);
+							listener.onUnkownProductFound(unknownProductIds);
 							break;
 						case IGPurchaseEventRequestingProductsFailed:
 							listener.onProductListUnavailable();
@@ -402,15 +400,15 @@ public class IGPaymentWrapper implements
 							payment = (IGPayment) param;
 							// restorable payments are rebuilt as plain payments from the receipt's product id
 							if (param.getClass() == IGRestorablePayment.class) {
-								IGRestorablePayment restorablePaymentGoole = (IGRestorablePayment) param;
+								IGRestorablePayment restorablePayment = (IGRestorablePayment) param;
 								Log.i("IGPaymentWrapper",
-										restorablePaymentGoole.getReceiptAsJSON());
+										restorablePayment.getReceiptAsJSON());
 								Log.i("IGPaymentWrapper",
-										restorablePaymentGoole.getSignature());
+										restorablePayment.getSignature());
 								JSONObject jsonObject = null;
 								try {
 									jsonObject = new JSONObject(
-											restorablePaymentGoole
+											restorablePayment
 													.getReceiptAsJSON());
 								} catch (JSONException e1) {
 									e1.printStackTrace();
@@ -444,15 +442,15 @@ public class IGPaymentWrapper implements
 							payment = (IGPayment) param;
 							// restorable payments are rebuilt as plain payments from the receipt's product id
 							if (param.getClass() == IGRestorablePayment.class) {
-								IGRestorablePayment restorablePaymentGoole = (IGRestorablePayment) param;
+								IGRestorablePayment restorablePayment = (IGRestorablePayment) param;
 								Log.i("IGPaymentWrapper",
-										restorablePaymentGoole.getReceiptAsJSON());
+										restorablePayment.getReceiptAsJSON());
 								Log.i("IGPaymentWrapper",
-										restorablePaymentGoole.getSignature());
+										restorablePayment.getSignature());
 								JSONObject jsonObject = null;
 								try {
 									jsonObject = new JSONObject(
-											restorablePaymentGoole
+											restorablePayment
 													.getReceiptAsJSON());
 								} catch (JSONException e1) {
 									e1.printStackTrace();

@@ -11,31 +11,31 @@ import java.util.ArrayList;
  * only from IGPaymentWrapper.fireEvent on the GL thread.
  */
 public class ListenerTargetCPP {
-	public native void onDidCompleted(IGPayment p);
+	public native void onDidCompleted(IGPayment payment);
 
 	public native void onDidCancelled();
 
-	public native void onDidPurchased(IGPayment p);
+	public native void onDidPurchased(IGPayment payment);
 
-	public native void onDidFailedAsRestoreable(IGPayment p);
+	public native void onDidFailedAsRestoreable(IGPayment payment);
 
-	public native void onPaymentDidFail(IGPayment p);
+	public native void onPaymentDidFail(IGPayment payment);
 
-	public native void onPaymentDidFinish(IGPayment p);
+	public native void onPaymentDidFinish(IGPayment payment);
 
 	/**
 	 * The second list is always empty, as built by getFailedPayments().
 	 */
 	public native void onPendingPurchasesUpdated(
-			ArrayList<IGRestorablePayment> p, ArrayList<IGPayment> f);
+			ArrayList<IGRestorablePayment> pendingPayments, ArrayList<IGPayment> failedPayments);
 
-	public native void onProductList(ArrayList<IGRemoteProduct> p);
+	public native void onProductList(ArrayList<IGRemoteProduct> products);
 
 	public native void onDidConnected();
 
 	public native void onFailedConnected(String error);
 
-	public native void onUnkownProductFound(ArrayList<String> p);
+	public native void onUnkownProductFound(ArrayList<String> productIds);
 
 	public native void onProductListUnavailable();
 

@@ -262,75 +262,75 @@ public class PaymentWrapper implements PaymentCallbacks {
 
     //region purchase callbacks
     @Override
-    public void onPurchaseSubmittedToWallet(PaymentPurchase p) {
+    public void onPurchaseSubmittedToWallet(PaymentPurchase purchase) {
         Log.i("Java PaymentWrapper", "onPurchaseSubmittedToWallet");
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onPurchaseSubmittedToWallet(p);
+            gameCallbacks.onPurchaseSubmittedToWallet(purchase);
         }
     }
 
 
     @Override
-    public void onPurchaseCancelled(PaymentPurchase p) {
+    public void onPurchaseCancelled(PaymentPurchase purchase) {
         Log.i("Java PaymentWrapper", "onPurchaseCancelled");
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onPurchaseCancelled(p);
+            gameCallbacks.onPurchaseCancelled(purchase);
         }
     }
 
 
     @Override
-    public void onPurchaseFailed(PaymentError paymentError, PaymentPurchase p) {
+    public void onPurchaseFailed(PaymentError paymentError, PaymentPurchase purchase) {
         Log.i("Java PaymentWrapper", "onPurchaseFailed: " + paymentError.getMessage());
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onPurchaseFailed(paymentError, p);
+            gameCallbacks.onPurchaseFailed(paymentError, purchase);
         }
     }
 
 
     @Override
-    public void onPurchasePending(PaymentPurchase p) {
-        Log.i("Java PaymentWrapper", "onPurchasePending" + p);
+    public void onPurchasePending(PaymentPurchase purchase) {
+        Log.i("Java PaymentWrapper", "onPurchasePending" + purchase);
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onPurchasePending(p);
+            gameCallbacks.onPurchasePending(purchase);
         }
     }
 
 
     @Override
-    public void onConsumeSuccess(PaymentPurchase p) {
+    public void onConsumeSuccess(PaymentPurchase purchase) {
         Log.i("Java PaymentWrapper", "onConsumeSuccess");
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
             // A successful consume is what the game sees as a completed purchase.
-            gameCallbacks.onPurchaseCompleted(p);
+            gameCallbacks.onPurchaseCompleted(purchase);
         }
     }
 
 
     @Override
-    public void onConsumeFailed(PaymentError paymentError, PaymentPurchase p) {
+    public void onConsumeFailed(PaymentError paymentError, PaymentPurchase purchase) {
         Log.i("Java PaymentWrapper", "onConsumeFailed: " + paymentError.getMessage());
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onConsumeFailed(paymentError, p);
+            gameCallbacks.onConsumeFailed(paymentError, purchase);
         }
     }
     //endregion
 
     //region products callbacks
     @Override
-    public void onProductsRequestSuccess(List<PaymentProduct> p) {
+    public void onProductsRequestSuccess(List<PaymentProduct> products) {
         Log.i("Java PaymentWrapper", "onProductsRequestSuccess");
         // Keeps the latest list even when no target is attached.
-        mProducts = p;
+        mProducts = products;
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onProductRequestSuccess(p);
+            gameCallbacks.onProductRequestSuccess(products);
         }
     }
 
@@ -346,21 +346,21 @@ public class PaymentWrapper implements PaymentCallbacks {
 
 
     @Override
-    public void onProductsRequestMismatch(List<String> p) {
+    public void onProductsRequestMismatch(List<String> missingIds) {
         // Mismatched product ids are only logged and never forwarded to the game.
-        Log.i("Java PaymentWrapper", "onProductsRequestMismatch" + p);
+        Log.i("Java PaymentWrapper", "onProductsRequestMismatch" + missingIds);
     }
     //endregion
 
     //region pending purchase callbacks
     @Override
-    public void onPendingPurchasesRequestSuccess(List<PaymentPurchase> p) {
+    public void onPendingPurchasesRequestSuccess(List<PaymentPurchase> pendingPurchases) {
         Log.i("Java PaymentWrapper", "onPendingPurchasesRequestSuccess");
         // Keeps the latest list even when no target is attached.
-        mPendingPurchases = p;
+        mPendingPurchases = pendingPurchases;
         NativeGameCallbacks gameCallbacks = mGameCallbacks;
         if(gameCallbacks != null){
-            gameCallbacks.onReceivedPendingPurchasesSuccess(p);
+            gameCallbacks.onReceivedPendingPurchasesSuccess(pendingPurchases);
         }
     }
 

@@ -31,8 +31,8 @@ public class GooglePlayServiceWrapper {
      */
     boolean isSignedIn = false;
 
-    public GooglePlayServiceWrapper(Activity a) {
-        activity = a;
+    public GooglePlayServiceWrapper(Activity activity) {
+        this.activity = activity;
     }
 
     public void initSignIn() {

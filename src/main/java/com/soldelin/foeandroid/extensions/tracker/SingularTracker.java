@@ -167,9 +167,9 @@ public class SingularTracker {
                 args);
     }
 
-    public static void trackCustomPurchaseEvent(String args, String transaction_id, String product_id, String price) {
-        Log.d("FOE", "trackCustomPurchaseEvent called with "+args);
-        Singular.event(args, "transaction-id", transaction_id, "product-id", product_id, "package-id", price);
+    public static void trackCustomPurchaseEvent(String eventName, String transaction_id, String product_id, String price) {
+        Log.d("FOE", "trackCustomPurchaseEvent called with "+eventName);
+        Singular.event(eventName, "transaction-id", transaction_id, "product-id", product_id, "package-id", price);
     }
 
     /**
