@@ -39,8 +39,8 @@ public class Logger
 		getLogger().warning(sender, message);
 	}
 	
-	public static void setLogger(LogSink uLogger)
+	public static void setLogger(LogSink sink)
 	{
-		logSink = uLogger;
+		logSink = sink;
 	}
 }

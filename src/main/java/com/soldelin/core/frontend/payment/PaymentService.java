@@ -183,9 +183,8 @@ public class PaymentService implements PaymentProviderCallbacks {
         // reported by initialize, so its class name keys the storage meanwhile.
         AndroidFileStorage fileStorage = new AndroidFileStorage(mainActivity.getApplicationContext(), "ig_payment_sessions.json");
         PaymentProvider namingProvider = PaymentService.createProvider(providerName);
-        String providerName1 = namingProvider == null ? providerName : namingProvider.getProviderName();
-        SessionsCache sessionStorage = new SessionsCache(fileStorage, providerName1);
-        return sessionStorage;
+        String storageProviderName = namingProvider == null ? providerName : namingProvider.getProviderName();
+        return new SessionsCache(fileStorage, storageProviderName);
     }
 
     /**
@@ -611,7 +610,7 @@ public class PaymentService implements PaymentProviderCallbacks {
                 logger.verbose("continuePendingPurchases - consume pending purchase " + nextPurchase);
                 consume(nextPurchase);
             } else if (nextPurchase.isExternalProduct) {
-                handleExternalPurchases(nextPurchase);
+                handleExternalPurchase(nextPurchase);
             } else {
                 logger.verbose("continuePendingPurchases - sendProviderReceipt from pending game purchases " + nextPurchase);
                 // The flag is set before sending, so the next pass consumes this entry whether the
@@ -664,7 +663,7 @@ public class PaymentService implements PaymentProviderCallbacks {
         // skipped here.
         removeOutdatedSessions(validPurchases);
 
-        processPendingProducts();
+        processPendingPurchases();
     }
 
     private void removeOutdatedSessions(List<PendingPurchase> validPurchases) {
@@ -848,8 +847,7 @@ public class PaymentService implements PaymentProviderCallbacks {
             // Loaded by reflection, so the class needs a public no-argument constructor. Any
             // failure yields null.
             final Class<?> providerClass = Class.forName(providerName);
-            PaymentProvider provider = (PaymentProvider) providerClass.newInstance();
-            return provider;
+            return (PaymentProvider) providerClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("PaymentService.createProvider -  Provider '" + providerName + "' not found.");
@@ -861,12 +859,12 @@ public class PaymentService implements PaymentProviderCallbacks {
     //Start private helper methods
     //**********************************************************************************************
 
-    private void processPendingProducts() {
+    private void processPendingPurchases() {
         logger.debug("processPendingPurchases - processing pending purchases");
 
         // This drains pendingPurchases one entry per call. Each entry is rebuilt either
         // synchronously or after an asynchronous session read, then added by
-        // processPendingProducts(PaymentPurchase), which calls back in here. Only when the queue
+        // processPendingPurchases(PaymentPurchase), which calls back in here. Only when the queue
         // is empty is the request finished and the rebuilt list reported to the game.
         if (pendingPurchases.isEmpty()) {
             //we have processed them all.
@@ -930,7 +928,7 @@ public class PaymentService implements PaymentProviderCallbacks {
                         copyPurchase.providerReceipt = pendingPurchase.providerReceipt;
                         copyPurchase.providerPurchaseData = pendingPurchase.providerPurchaseData;
 
-                        processPendingProducts(copyPurchase);
+                        processPendingPurchases(copyPurchase);
                     }
 
                     @Override
@@ -940,11 +938,11 @@ public class PaymentService implements PaymentProviderCallbacks {
                         // try again without paymentSessionId
                         final PaymentPurchase copyPurchase = new PaymentPurchase(readPurchase);
                         copyPurchase.session = null;
-                        processPendingProducts(copyPurchase);
+                        processPendingPurchases(copyPurchase);
                     }
                 });
             } else {
-                processPendingProducts(new PaymentPurchase(pendingPurchase));
+                processPendingPurchases(new PaymentPurchase(pendingPurchase));
             }
         }
     }
@@ -967,7 +965,7 @@ public class PaymentService implements PaymentProviderCallbacks {
         }
     }
 
-    void handleExternalPurchases(final PaymentPurchase purchase) {
+    void handleExternalPurchase(final PaymentPurchase purchase) {
         final PaymentOffer paymentOffer = getPaymentOfferForPurchase(purchase);
 
         if (paymentOffer == null) {
@@ -1037,10 +1035,10 @@ public class PaymentService implements PaymentProviderCallbacks {
     //**********************************************************************************************
     //End private helper methods
     //**********************************************************************************************
-    void processPendingProducts(PaymentPurchase copyPurchase) {
+    void processPendingPurchases(PaymentPurchase copyPurchase) {
         // Appends the rebuilt purchase, then moves on to the next raw pending entry.
         rebuiltPendingPurchasesWithData.add(copyPurchase);
-        processPendingProducts();
+        processPendingPurchases();
     }
 
     //**********************************************************************************************

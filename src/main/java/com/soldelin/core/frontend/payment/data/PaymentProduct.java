@@ -100,9 +100,8 @@ public final class PaymentProduct
 		if (tokens.length == 2 && !currency.isEmpty()) {
 			final Locale locale = new Locale(tokens[0], tokens[1]);
 			final int digits = Currency.getInstance(currency).getDefaultFractionDigits();
-			final BigDecimal priceOf1 = priceAsDecimal.movePointLeft(digits);
-			final NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
-			return numberFormat.format(priceOf1);	
+			final BigDecimal priceInMajorUnits = priceAsDecimal.movePointLeft(digits);
+			return NumberFormat.getCurrencyInstance(locale).format(priceInMajorUnits);	
 		}
 		return String.valueOf(price);
 	}

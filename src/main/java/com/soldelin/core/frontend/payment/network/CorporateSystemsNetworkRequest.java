@@ -33,30 +33,26 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
 
     @Override
     public void createSession(String body, Map<String, String> headers, ICorporateSystemsNetworkRequestCallback callback) {
-        String endPoint = "/api/sessions";
-        RequestWithResponse(body, endPoint, headers, "POST", callback);
+        RequestWithResponse(body, "/api/sessions", headers, "POST", callback);
     }
 
     @Override
     public void sendProviderReceipt(String body, Map<String, String> headers, String sgStackId, ICorporateSystemsNetworkRequestCallback callback) {
         // sgStackId is appended without URL encoding, so a '/' or '?' in it changes the request
         // path.
-        String endPoint = "/provider/notifications/" + sgStackId;
-        RequestWithResponse(body, endPoint, headers, "POST", callback);
+        RequestWithResponse(body, "/provider/notifications/" + sgStackId, headers, "POST", callback);
     }
 
     @Override
     public void updateSession(String body, Map<String, String> headers, int sessionId, ICorporateSystemsNetworkRequestCallback callback) {
-        String endPoint = "/api/sessions/" + sessionId;
-        RequestWithResponse(body, endPoint, headers, "PUT", callback);
+        RequestWithResponse(body, "/api/sessions/" + sessionId, headers, "PUT", callback);
     }
 
     @Override
     public void getSession(Map<String, String> headers, int sessionId,
                            ICorporateSystemsNetworkRequestCallback callback) {
-        String endPoint = "/api/sessions/" + sessionId;
         // An empty body means no output stream is opened and nothing is written.
-        RequestWithResponse("", endPoint, headers, "GET", callback);
+        RequestWithResponse("", "/api/sessions/" + sessionId, headers, "GET", callback);
     }
 
     protected void post(String body, String endPoint, ICorporateSystemsNetworkRequestCallback callback) {
@@ -92,7 +88,7 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
                     connection.setDoInput(true);
                     connection.setDoOutput(hasOutput);
 
-                    if (Build.VERSION.SDK_INT < 20)//setSSLSocketFactory needed for older versions to support TLS 1.1
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)//setSSLSocketFactory needed for older versions to support TLS 1.1
                     {
                         try {
                             Logger.debug(LoggerTag.CorporateSystems, "CorporateSystemsNetworkRequest::RequestWithResponse - "
@@ -132,11 +128,10 @@ public class CorporateSystemsNetworkRequest implements ICorporateSystemsNetworkR
 
                     // Codes 200 to 399 count as success and the body goes to execute(). Any other
                     // code goes to onUnexpectedResponseCode with the error stream's text.
-                    if (responseCode >= 200 && responseCode < 400) {
+                    if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         CorporateSystemsNetworkRequest.this.ProcessOutput(connection, callback);
                     } else {
-                        String inputBody = GetBody(connection, true);
-                        callback.onUnexpectedResponseCode(responseCode, inputBody);
+                        callback.onUnexpectedResponseCode(responseCode, GetBody(connection, true));
                     }
                 } catch (IOException e) {
                     Logger.error(LoggerTag.CorporateSystems, "CorporateSystemsNetworkRequest::RequestWithResponse - "

@@ -117,8 +117,7 @@ public class PaymentNetworkClient {
     protected void processOutput(final HttpURLConnection connection,
                                  final PaymentNetworkClientCallbacks callbacks)
             throws IOException {
-        String output = getBody(connection, false);
-        callbacks.execute(output);
+        callbacks.execute(getBody(connection, false));
     }
 
     /**

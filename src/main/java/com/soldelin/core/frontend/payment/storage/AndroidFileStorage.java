@@ -36,12 +36,12 @@ public class AndroidFileStorage implements IFileStorage {
      * @return the stored object, or null when nothing was saved yet.
      */
     @Override
-    public <T> T load(Type classOfT) throws IOException {
+    public <T> T load(Type typeOfT) throws IOException {
         if (!file.exists()) {
             return null;
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(reader, classOfT);
+            return new Gson().fromJson(reader, typeOfT);
         }
     }
 }

@@ -10,6 +10,6 @@ public interface IFileStorage {
      */
     void save(Object data) throws IOException;
 
-    <T> T load(Type classOfT) throws IOException;
+    <T> T load(Type typeOfT) throws IOException;
 
 }
