@@ -209,7 +209,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 	}
 
 	@Override
-	public void setShouldRequestSubscriptions(boolean shouldNotRequest) {
+	public void setShouldRequestSubscriptions(boolean shouldRequestSubscriptions) {
 		// empty by design
 	}
 
@@ -373,11 +373,8 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 	}
 
 	PaymentProduct createProduct(Product product) {
-		String amazonId = product.getSku();
-		String amazonProductPrice = product.getPrice();
-
-		String id = amazonId;
-		String price = amazonProductPrice;
+		String id = product.getSku();
+		String price = product.getPrice();
 		String title = product.getTitle();
 		String description = product.getDescription();
 		// Anything that is not consumable is mapped to a subscription.
@@ -386,7 +383,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 
 		String amazonMarketplace;
 		String currencyCode;
-		int priceInMicros;
+		int priceInCents;
 
 		// Without user data, the marketplace lookup is done with "unknown".
 		if (amazonUserData == null) {
@@ -396,21 +393,21 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 		}
 		Locale locale = amazonLocales.getLocale(amazonMarketplace);
 		currencyCode = amazonLocales.getCurrencyCode(locale);
-		priceInMicros = amazonLocales.getPriceInCents(locale, product.getPrice());
+		priceInCents = amazonLocales.getPriceInCents(locale, product.getPrice());
 
 		String productPrice = product.getPrice();
 		String precomputedLocale = String.valueOf(locale);
 		String defaultLocale = String.valueOf(Locale.getDefault());
 		logger.verbose(
-				"\nAmazonProductId: " + amazonId +
+				"\nAmazonProductId: " + id +
 						"\nproductPrice: " + productPrice +
-						"\npriceInCents: " + priceInMicros +
+						"\npriceInCents: " + priceInCents +
 						"\nlocale: " + precomputedLocale +
 						"\nLocale.getDefault(): " + defaultLocale
 		);
 
 		return new PaymentProduct(
-				id, type, priceInMicros, currencyCode, price, title, description
+				id, type, priceInCents, currencyCode, price, title, description
 		);
 	}
 
@@ -422,7 +419,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 
 	@Override
 	public void purchase(
-			final PaymentPurchase purchase, final PaymentProduct monthlyProductToReplace
+			final PaymentPurchase purchase, final PaymentProduct productToBeReplaced
 	) {
 		// When disconnected, any earlier tracked purchase is dropped as well.
 		if (!isConnected()) {
@@ -431,7 +428,7 @@ public class ProviderAmazon extends PaymentProvider implements PurchasingListene
 			return;
 		}
 
-		if (monthlyProductToReplace == null) {
+		if (productToBeReplaced == null) {
 			// A second purchase call replaces the tracked purchase, so the response is matched
 			// against the latest one only.
 			activePurchase = purchase;

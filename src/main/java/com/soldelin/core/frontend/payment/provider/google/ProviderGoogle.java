@@ -14,7 +14,6 @@ import com.soldelin.core.frontend.payment.data.PaymentConfig;
 import com.soldelin.core.frontend.payment.data.PaymentError;
 import com.soldelin.core.frontend.payment.data.PaymentProduct;
 import com.soldelin.core.frontend.payment.data.PaymentPurchase;
-import com.soldelin.core.frontend.payment.data.PendingPurchase;
 import com.soldelin.core.frontend.payment.data.ProviderReceipt;
 import com.soldelin.core.frontend.payment.enums.ErrorCodes;
 import com.soldelin.core.frontend.payment.provider.PaymentProvider;
@@ -253,11 +252,11 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
     }
 
     @Override
-    public void purchase(PaymentPurchase purchase, PaymentProduct paymentProduct) {
+    public void purchase(PaymentPurchase purchase, PaymentProduct productToBeReplaced) {
         Logger.debug("purchase - purchasing: " + purchase.toString());
         String productIdentifier = purchase.getProductIdentifier();
         ProductDetails productDetails = productsStorage.getProductDetail(productIdentifier);
-        this.purchaseHandler.setActivePurchaseRequest(this.requestHandler.purchase(purchase, productDetails, paymentProduct));
+        this.purchaseHandler.setActivePurchaseRequest(this.requestHandler.purchase(purchase, productDetails, productToBeReplaced));
     }
 
     @Override
@@ -292,10 +291,9 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
                     break;
                 } else if (!this.purchaseHandler.handlePendingPurchaseUpdate(purchase)) {
                     String error = "Update for purchase received but no pending or active purchase found for: " + purchase;
-                    PaymentPurchase paymentPurchase = null;
                     callbacks.onProviderPurchaseFailed(
                             new PaymentError(ErrorCodes.PaymentProductInvalidError, error),
-                            paymentPurchase
+                            null
                     );
                 }
             }
@@ -347,8 +345,7 @@ public class ProviderGoogle extends PaymentProvider implements PurchasesUpdatedL
 
     @Override
     public void onReceivePendingPurchases(List<Purchase> pendingPurchases) {
-        List<PendingPurchase> ipPendingPurchases = this.purchaseHandler.getPendingPurchases(pendingPurchases);
-        callbacks.onProviderPendingPurchasesRequestSuccess(ipPendingPurchases);
+        callbacks.onProviderPendingPurchasesRequestSuccess(this.purchaseHandler.getPendingPurchases(pendingPurchases));
     }
 
     @Override

@@ -143,23 +143,17 @@ public class BillingClientWrapper {
         return billingClient.isFeatureSupported(feature);
     }
 
-    /**
-     * The purchase argument is the purchase token, not a Purchase object.
-     */
-    public void acknowledgePurchase(String purchase, AcknowledgePurchaseResponseListener acknowledgePurchaseListener) {
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener acknowledgePurchaseListener) {
         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(purchase)
+                .setPurchaseToken(purchaseToken)
                 .build();
 
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseListener);
     }
 
-    /**
-     * The purchase argument is the purchase token.
-     */
-    public void consumePurchase(String purchase, ConsumeResponseListener consumeResponseListener) {
+    public void consumePurchase(String purchaseToken, ConsumeResponseListener consumeResponseListener) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase)
+                .setPurchaseToken(purchaseToken)
                 .build();
 
         billingClient.consumeAsync(consumeParams, consumeResponseListener);

@@ -71,19 +71,19 @@ public class GoogleRequestHandler implements ProductRequestCallbacks, PurchaseRe
     /**
      * Hands the given billing client wrapper to the current request, if there is one.
      *
-     * @param updateBillingClient the new billing client wrapper
+     * @param newBillingClientWrapper the new billing client wrapper
      */
-    public synchronized void updateBillingClientWrapper(final BillingClientWrapper updateBillingClient) {
+    public synchronized void updateBillingClientWrapper(final BillingClientWrapper newBillingClientWrapper) {
         if (currentRequest != null) {
-            ProviderGoogle.Logger.verbose("connectInternal - set new billing client for request: " + updateBillingClient);
-            currentRequest.setBillingClientWrapper(updateBillingClient);
+            ProviderGoogle.Logger.verbose("connectInternal - set new billing client for request: " + newBillingClientWrapper);
+            currentRequest.setBillingClientWrapper(newBillingClientWrapper);
         }
     }
 
-    public void requestPendingPurchases(boolean subscription) {
+    public void requestPendingPurchases(boolean includeSubscriptions) {
         ProviderGoogle.Logger.debug("requesting pending purchases");
         PendingPurchasesRequest pendingPurchasesRequest = (PendingPurchasesRequest) googleRequestFactory.create(GoogleRequestFactory.GoogleRequestType.GET_PENDING, billingClientWrapper);
-        pendingPurchasesRequest.setIncludeSubscriptions(subscription);
+        pendingPurchasesRequest.setIncludeSubscriptions(includeSubscriptions);
         execute(pendingPurchasesRequest);
     }
 
@@ -101,11 +101,11 @@ public class GoogleRequestHandler implements ProductRequestCallbacks, PurchaseRe
         callbacks.onProviderPendingPurchasesRequestFailed(paymentError);
     }
 
-    public void requestProducts(List<String> productIds, boolean subscriptions) {
+    public void requestProducts(List<String> productIds, boolean includeSubscriptions) {
         ProviderGoogle.Logger.debug("requestProducts - amount: " + productIds.size());
         RequestProductsRequest requestProductsRequest = (RequestProductsRequest) googleRequestFactory.create(GoogleRequestFactory.GoogleRequestType.GET_PRODUCTS, billingClientWrapper);
         requestProductsRequest.setRequestedProducts(productIds);
-        requestProductsRequest.setIncludeSubscriptions(subscriptions);
+        requestProductsRequest.setIncludeSubscriptions(includeSubscriptions);
         execute(requestProductsRequest);
     }
 
@@ -140,9 +140,9 @@ public class GoogleRequestHandler implements ProductRequestCallbacks, PurchaseRe
      * Does not clear the current request. Only the success and failure callbacks end it.
      */
     @Override
-    public void productsRequestMismatch(List<String> responseProducts) {
+    public void productsRequestMismatch(List<String> missingProductIds) {
         // notify only
-        callbacks.onProviderProductsRequestMismatch(responseProducts);
+        callbacks.onProviderProductsRequestMismatch(missingProductIds);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GoogleRequestHandler implements ProductRequestCallbacks, PurchaseRe
      * reported and the current request is left untouched. The returned request may already have
      * been aborted by execute if another request was running.
      */
-    public PurchaseRequest purchase(PaymentPurchase paymentPurchase, ProductDetails productDetails, PaymentProduct paymentProduct) {
+    public PurchaseRequest purchase(PaymentPurchase paymentPurchase, ProductDetails productDetails, PaymentProduct subscriptionToReplace) {
         ProviderGoogle.Logger.debug("purchase - purchasing: " + paymentPurchase.toString());
 
         if (productDetails == null) {
@@ -163,7 +163,7 @@ public class GoogleRequestHandler implements ProductRequestCallbacks, PurchaseRe
             PurchaseRequest purchaseRequest = (PurchaseRequest) googleRequestFactory.create(GoogleRequestFactory.GoogleRequestType.PURCHASE, billingClientWrapper);
             purchaseRequest.setMainActivity(mainActivity);
             // setup request
-            purchaseRequest.setupPurchase(paymentPurchase, paymentProduct);
+            purchaseRequest.setupPurchase(paymentPurchase, subscriptionToReplace);
             purchaseRequest.setupProductDetails(productDetails);
             // start request
             execute(purchaseRequest);

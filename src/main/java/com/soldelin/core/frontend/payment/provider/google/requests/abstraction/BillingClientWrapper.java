@@ -30,7 +30,7 @@ public interface BillingClientWrapper {
     void queryProductDetailsAsync(List<String> skuList, String skuType,
                                   ProductDetailsResponseListener productDetailsResponseListener);
 
-    BillingResult launchBillingFlow(Activity activity, ProductDetails skuDetails);
+    BillingResult launchBillingFlow(Activity activity, ProductDetails productDetails);
 
     BillingResult startUpdateSubscription(Activity activity, ProductDetails productDetails, String oldPurchaseToken);
 

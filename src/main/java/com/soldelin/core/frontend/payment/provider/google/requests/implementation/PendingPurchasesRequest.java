@@ -59,13 +59,13 @@ public class PendingPurchasesRequest extends AbstractGoogleRequest implements Pu
     }
 
     @Override
-    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
         final int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
-            ProviderGoogle.Logger.debug(productType + " pending purchases found: " + list.size());
+            ProviderGoogle.Logger.debug(productType + " pending purchases found: " + purchases.size());
             // Only an INAPP response can start the SUBS query, so at most two queries run per
             // request.
-            pendingPurchases.addAll(list);
+            pendingPurchases.addAll(purchases);
 
             // Search subscriptions too
             if (includeSubscriptions && productType.equals(BillingClient.ProductType.INAPP)) {

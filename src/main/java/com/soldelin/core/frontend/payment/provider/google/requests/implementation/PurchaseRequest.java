@@ -136,10 +136,10 @@ public class PurchaseRequest extends AbstractGoogleRequest implements PurchaseHi
 
         // The first history record listing the old product id supplies the token. Later records
         // with the same id are ignored.
-        for (final PurchaseHistoryRecord purchase2 : purchasesList) {
-            final List<String> products = purchase2.getProducts();
+        for (final PurchaseHistoryRecord historyRecord : purchasesList) {
+            final List<String> products = historyRecord.getProducts();
             if (products.contains(subsToReplace.getProductIdentifier())) {
-                purchaseToReplace = purchase2;
+                purchaseToReplace = historyRecord;
                 break;
             }
         }

@@ -50,14 +50,14 @@ public class RequestProductsRequest extends AbstractGoogleRequest implements Pro
     }
 
     @Override
-    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
         final int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             raiseFailed(new PaymentError(ProviderGoogleUtils.getErrorCode(responseCode), "Error requesting products. NativeErrorCode: " + responseCode + " Native Message: " + billingResult.getDebugMessage()));
             return;
         }
-        ProviderGoogle.Logger.debug(productType + " products found: " + list.size());
-        receivedProducts.addAll(list);
+        ProviderGoogle.Logger.debug(productType + " products found: " + productDetailsList.size());
+        receivedProducts.addAll(productDetailsList);
         if (includeSubscriptions && productType.equals(BillingClient.ProductType.INAPP)) {
             requestProductsInternal(BillingClient.ProductType.SUBS);
             return;
