@@ -26,8 +26,7 @@ package com.soldelin.androidpayment;
         StringBuilder ret = new StringBuilder();
         ret.append(errorCode.toString());
         if(failureReason != null)   {
-            String errorString = String.format("due to:\n    %s", getFailureReason().toString());
-            ret.append(errorString);
+            ret.append(String.format("due to:\n    %s", getFailureReason().toString()));
         }
         return ret.toString();
     }

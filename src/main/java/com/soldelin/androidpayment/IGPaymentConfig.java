@@ -20,11 +20,11 @@ package com.soldelin.androidpayment;
         @Api GooglePlay(0,"google-play"),
         @Api Samsung(2, "samsung");
 
-        private String input;
+        private String alternateName;
         private int val;
-        @Api ConfigPaymentProvider(int val, String input) {
+        @Api ConfigPaymentProvider(int val, String alternateName) {
             this.val = val;
-            this.input = input;
+            this.alternateName = alternateName;
         }
 
         public static ConfigPaymentProvider fromXmlName(String xmlName) {
@@ -38,7 +38,7 @@ package com.soldelin.androidpayment;
         }
 
         public String getAlternateName() {
-            return input;
+            return alternateName;
         }
 
         public int getVal() {return val;}

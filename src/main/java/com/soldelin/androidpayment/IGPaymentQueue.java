@@ -222,8 +222,7 @@ public class IGPaymentQueue implements IGPaymentAbstractQueue.IGPaymentAbstractQ
         // receipt and signature the payment already holds.
         payment.setPaymentSession(session);
         session.setReceiptAndSignature(payment.getReceiptAsJSON(), payment.getSignature());
-        IGPurchaseTransaction transaction = this.paymentActorBuilder.buildPurchaseTransaction(this, session);
-        this.executingTransaction = transaction;
+        this.executingTransaction = this.paymentActorBuilder.buildPurchaseTransaction(this, session);
         this.executingTransaction.purchase();
     }
 

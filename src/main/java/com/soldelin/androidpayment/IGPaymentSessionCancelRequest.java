@@ -5,6 +5,7 @@ import com.soldelin.androidpayment.network.IGHTTPRequest;
 import com.soldelin.androidpayment.network.IGHTTPRequestDelegate;
 import com.soldelin.androidpayment.network.JSONEncoder;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -49,20 +50,18 @@ public class IGPaymentSessionCancelRequest implements IGHTTPRequestDelegate {
         PaymentLog.v(TAG, "cancel");
         try {
             // The session id is sent as its decimal string, e.g. 42 becomes "42".
-            String urlStr = this.paymentConfig.generateRequestSessionURL(new Integer(this.paymentSession.getSessionId()).toString());
-            URL url = new URL(urlStr);
+            URL url = new URL(this.paymentConfig.generateRequestSessionURL(new Integer(this.paymentSession.getSessionId()).toString()));
             this.request = new IGHTTPRequest(url);
             // Any status other than 204 counts as a failure for this request.
-            this.request.setExpectedStatusCode(204);
+            this.request.setExpectedStatusCode(HttpURLConnection.HTTP_NO_CONTENT);
             this.request.setHttpMethod(IGHTTPRequest.IGHTTPMethod.PUT);
             // Arguments are value first, header name second.
             this.request.setValueForHTTPHeaderField("application/x-www-form-urlencoded", "Content-Type");
             this.request.setValueForHTTPHeaderField(this.paymentSession.getToken(), "TOKEN");
             this.request.setValueForHTTPHeaderField("2.0.0", "API-VERSION");
-            HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("status", "cancel");
-            JSONEncoder encoder = new JSONEncoder(hashMap);
-            this.request.setBodyEncoder(encoder);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("status", "cancel");
+            this.request.setBodyEncoder(new JSONEncoder(params));
             this.request.setDelegate(this);
             this.request.start();
         } catch (MalformedURLException e) {

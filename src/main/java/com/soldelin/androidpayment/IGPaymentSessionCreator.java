@@ -155,13 +155,9 @@ public class IGPaymentSessionCreator implements IGHTTPRequestDelegate<JSONDecode
             params.put(TAG_CRM_TARGET_ID,this.crmTargetId);
         }
 
-        JSONEncoder encoder = new JSONEncoder(params);
+        this.request.setBodyEncoder(new JSONEncoder(params));
 
-        this.request.setBodyEncoder(encoder);
-
-        JSONDecoder decoder = new JSONDecoder();
-
-        this.request.setResponseDecoder(decoder);
+        this.request.setResponseDecoder(new JSONDecoder());
 
         this.request.start();
     }
@@ -199,26 +195,26 @@ public class IGPaymentSessionCreator implements IGHTTPRequestDelegate<JSONDecode
 
         PaymentLog.e(TAG, "http request did fail with error %s", error);
 
-        SessionCreationError errorMessage = SessionCreationError.UnknownError;
+        SessionCreationError creationError = SessionCreationError.UnknownError;
         switch (error){
             case Unknown:
-                errorMessage = SessionCreationError.UnknownError;
+                creationError = SessionCreationError.UnknownError;
                 break;
             case NoConnection:
-                errorMessage = SessionCreationError.NoConnectionError;
+                creationError = SessionCreationError.NoConnectionError;
                 break;
             case EncodeContents:
-                errorMessage = SessionCreationError.ParseResponseError;
+                creationError = SessionCreationError.ParseResponseError;
                 break;
             case InvalidStatusCode:
-                errorMessage = SessionCreationError.NoConnectionError;
+                creationError = SessionCreationError.NoConnectionError;
                 break;
             case DecodeContents:
-                errorMessage = SessionCreationError.ParseResponseError;
+                creationError = SessionCreationError.ParseResponseError;
                 break;
         }
         // The delegate receives the enum constant's name, e.g. "ParseResponseError".
-        sessionCreatorDelegate.sessionCreatorDidFailCreatingSessionWithError(errorMessage.toString());
+        sessionCreatorDelegate.sessionCreatorDidFailCreatingSessionWithError(creationError.toString());
     }
 
     public IGPaymentSessionCreatorDelegate getSessionCreatorDelegate() {

@@ -34,16 +34,16 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
      * The delegate is not set here and must be set with setIGSessionRequestDelegate before
      * requestSession, or every callback throws NullPointerException.
      */
-    public IGPaymentSessionRequest(IGPaymentConfig config, IGRestorablePayment paymentSession) {
+    public IGPaymentSessionRequest(IGPaymentConfig config, IGRestorablePayment restorablePayment) {
         this.config = config;
-        this.restorablePayment = paymentSession;
+        this.restorablePayment = restorablePayment;
     }
 
     /**
      * Builds a new instance from the arguments only; the delegate is not carried over.
      */
-    public IGPaymentSessionRequest createCopyWith(IGPaymentConfig config, IGRestorablePayment paymentSession){
-        return new IGPaymentSessionRequest(config, paymentSession);
+    public IGPaymentSessionRequest createCopyWith(IGPaymentConfig config, IGRestorablePayment restorablePayment){
+        return new IGPaymentSessionRequest(config, restorablePayment);
     }
 
     public void requestSession(){
@@ -62,8 +62,7 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
         request.setValueForHTTPHeaderField("3.1.0",HTTP_HEADER_API_VERSION);
         request.setValueForHTTPHeaderField(this.restorablePayment.getToken(),HTTP_HEADER_TOKEN);
 
-        JSONDecoder decoder = new JSONDecoder();
-        request.setResponseDecoder(decoder);
+        request.setResponseDecoder(new JSONDecoder());
 
         request.start();
 
@@ -76,11 +75,9 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
     private URL generateRequestURL() {
         URL url = null;
         try {
-         String path =  config.generateRequestSessionURL(restorablePayment.getSessionId());
-         url = new URL(path);
+         url = new URL(config.generateRequestSessionURL(restorablePayment.getSessionId()));
         } catch (MalformedURLException e) {
-            String cause = e.toString();
-            IGError error = new IGError<>(cause);
+            IGError error = new IGError<>(e.toString());
             error = new IGError<>(IGPaymentSessionCreator.SessionCreationError.UnknownError,error);
             sessionRequestDelegate.sessionRequestDidFailRetrievingSessionWithError(error);
         }
@@ -101,28 +98,27 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
     @Override
     public void httpRequestDidFail(IGHTTPRequest request, Integer statusCode, IGHTTPRequest.IGHTTPError error) {
         PaymentLog.v(TAG, "http request did fail");
-        IGPaymentSessionCreator.SessionCreationError errorMessage = IGPaymentSessionCreator.SessionCreationError.UnknownError;
+        IGPaymentSessionCreator.SessionCreationError creationError = IGPaymentSessionCreator.SessionCreationError.UnknownError;
 
         switch (error){
             case Unknown:
-                errorMessage = IGPaymentSessionCreator.SessionCreationError.UnknownError;
+                creationError = IGPaymentSessionCreator.SessionCreationError.UnknownError;
                 break;
             case NoConnection:
-                errorMessage = IGPaymentSessionCreator.SessionCreationError.NoConnectionError;
+                creationError = IGPaymentSessionCreator.SessionCreationError.NoConnectionError;
                 break;
             case EncodeContents:
-                errorMessage = IGPaymentSessionCreator.SessionCreationError.ParseResponseError;
+                creationError = IGPaymentSessionCreator.SessionCreationError.ParseResponseError;
                 break;
             case InvalidStatusCode:
-                errorMessage = IGPaymentSessionCreator.SessionCreationError.UnknownError;
+                creationError = IGPaymentSessionCreator.SessionCreationError.UnknownError;
                 break;
             case DecodeContents:
-                errorMessage = IGPaymentSessionCreator.SessionCreationError.ParseResponseError;
+                creationError = IGPaymentSessionCreator.SessionCreationError.ParseResponseError;
                 break;
         }
 
-        IGError igError = new IGError<>(errorMessage);
-        sessionRequestDelegate.sessionRequestDidFailRetrievingSessionWithError(igError);
+        sessionRequestDelegate.sessionRequestDidFailRetrievingSessionWithError(new IGError<>(creationError));
     }
 
     public IGSessionRequestDelegate getSessionRequestDelegate() {
@@ -130,7 +126,7 @@ public class IGPaymentSessionRequest implements IGHTTPRequestDelegate<JSONDecode
     }
 
     public interface IGSessionRequestDelegate {
-        void sessionRequestDidRetrievePaymentSession(IGPaymentSession paymentSession, IGRestorablePayment originalPaymentSession);
+        void sessionRequestDidRetrievePaymentSession(IGPaymentSession paymentSession, IGRestorablePayment restorablePayment);
         void sessionRequestDidFailRetrievingSessionWithError(IGError<IGPaymentSessionCreator.SessionCreationError, String> error);
     }
 }

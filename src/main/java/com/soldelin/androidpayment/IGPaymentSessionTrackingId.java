@@ -12,8 +12,7 @@ public class IGPaymentSessionTrackingId {
      */
     public static String GetPaymentSessionTrackingId(IGPurchaseConfig config){
         PaymentLog.v(TAG, "get payment session tracking id with config %s", config);
-        String trackingId = config.getGameName() + "-" + config.getMarket() + "-" + config.getPlayerId() + "_" + GetUnixTimestamp();
-        return trackingId;
+        return config.getGameName() + "-" + config.getMarket() + "-" + config.getPlayerId() + "_" + GetUnixTimestamp();
     }
 
     private static String GetUnixTimestamp() {

@@ -127,8 +127,8 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
      * Stores only the activity used by the int-based registerPurchaseController, so call this
      * before it.
      */
-    public void init(Activity a){
-        m_activity = a;
+    public void init(Activity activity){
+        m_activity = activity;
     }
 
     /**
@@ -137,8 +137,8 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
      */
     public void registerPurchaseController(int paymentProvider, String publicKey, int paymentBackend, boolean useCache) {
         IGPaymentConfig.ConfigPaymentProvider provider = parsePaymentProviderFromInt(paymentProvider);
-        IGPaymentConfig.ConfigPaymentBackend providerBackend = parsePaymentBackendFromInt(paymentBackend);
-        paymentConfig = new IGPaymentConfig(provider, publicKey, providerBackend, useCache);
+        IGPaymentConfig.ConfigPaymentBackend backend = parsePaymentBackendFromInt(paymentBackend);
+        paymentConfig = new IGPaymentConfig(provider, publicKey, backend, useCache);
 
         if (!alreadyRegistered){
             IGPurchaseController.registerPurchaseController(m_activity, paymentConfig);
@@ -150,8 +150,8 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
     /**
      * 0 is develop, 1 staging, 2 production; any other value throws RuntimeException.
      */
-    private IGPaymentConfig.ConfigPaymentBackend parsePaymentBackendFromInt(int service) {
-        switch (service) {
+    private IGPaymentConfig.ConfigPaymentBackend parsePaymentBackendFromInt(int backendId) {
+        switch (backendId) {
             case 0:
                 return IGPaymentConfig.ConfigPaymentBackend.develop;
             case 1:
@@ -160,19 +160,19 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 return IGPaymentConfig.ConfigPaymentBackend.production;
         }
 
-        throw new RuntimeException(String.format("Requested payment backend with id %d is unknown", service));
+        throw new RuntimeException(String.format("Requested payment backend with id %d is unknown", backendId));
     }
 
     /**
      * Only 0 (GooglePlay) is accepted; any other value throws RuntimeException.
      */
-    private IGPaymentConfig.ConfigPaymentProvider parsePaymentProviderFromInt(int service) {
-        switch (service) {
+    private IGPaymentConfig.ConfigPaymentProvider parsePaymentProviderFromInt(int providerId) {
+        switch (providerId) {
             case 0:
                 return IGPaymentConfig.ConfigPaymentProvider.GooglePlay;
         }
 
-        throw new RuntimeException(String.format("Requested payment provider with id %d is unknown", service));
+        throw new RuntimeException(String.format("Requested payment provider with id %d is unknown", providerId));
     }
 
     public void purchaseProduct(String productId, String userID) {
@@ -274,15 +274,15 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
      * The third value is parsed as an integer player id.
      */
     public void setPurchaseConfig(
-            String userField,
-            String marketKey,
-            String worldKey){
+            String world,
+            String market,
+            String playerId){
         PaymentLog.v(TAG, "setPurchaseConfig");
         IGPurchaseConfig config = new IGPurchaseConfig();
-        config.setWorld(userField);
-        config.setMarket(marketKey);
+        config.setWorld(world);
+        config.setMarket(market);
         // A non-numeric id throws NumberFormatException, and the previous purchaseConfig is kept.
-        config.setPlayerId(Integer.parseInt(worldKey));
+        config.setPlayerId(Integer.parseInt(playerId));
         purchaseConfig = config;
     }
 
@@ -339,11 +339,11 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
     public void reuestPurchaseableProductsForLocalProducts(ArrayList<String> localProductStrings){
         PaymentLog.v(TAG, "requestPurchaseableProductsForLocalPrpducts");
         ArrayList<IGLocalProduct> requestList = new ArrayList<IGLocalProduct>();
-        for (String productIds:localProductStrings) {
+        for (String productId:localProductStrings) {
             // Each id is wrapped as a local product that carries only the id.
             IGProductCPP product = new IGProductCPP();
-            PaymentLog.v(TAG, productIds);
-            product.setProductId(productIds);
+            PaymentLog.v(TAG, productId);
+            product.setProductId(productId);
             requestList.add(product);
         }
         purchaseController.requestPurchasableProductsForLocalProducts(requestList);
@@ -378,12 +378,12 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
         // Only events registered in addTarget reach this switch.
         switch(event) {
             case IGPurchaseEventPurchasableProductsUpdated:
-                ArrayList<IGProduct> list = (ArrayList<IGProduct>) param;
+                ArrayList<IGProduct> products = (ArrayList<IGProduct>) param;
                 ArrayList<IGRemoteProduct> remoteProductList = new ArrayList<IGRemoteProduct>();
                 // The map is replaced on every update, so ids missing from the newest list can no
                 // longer be purchased. A duplicate local id keeps the last product.
                 productsMapping = new HashMap<String ,IGProduct>();
-                for (IGProduct product:list) {
+                for (IGProduct product:products) {
                     PaymentLog.v(TAG, "schedule callback for product id %s", product.getLocalProduct().getProductId());
                     //Map the local product id to the product so purchaseProduct can look it up
                     productsMapping.put( product.getLocalProduct().getProductId(), product);
@@ -400,12 +400,12 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 // first.
                 if(param.getClass() == IGRestorablePayment.class){
                     JSONObject json = null;
-                    IGRestorablePayment restore = (IGRestorablePayment)param;
-                    PaymentLog.v(TAG, "FireEvent %s", restore.getReceiptAsJSON());
-                    PaymentLog.v(TAG, "FireEvent %s", restore.getSignature());
+                    IGRestorablePayment restorablePayment = (IGRestorablePayment)param;
+                    PaymentLog.v(TAG, "FireEvent %s", restorablePayment.getReceiptAsJSON());
+                    PaymentLog.v(TAG, "FireEvent %s", restorablePayment.getSignature());
 
                     try {
-                        json = new JSONObject(restore.getReceiptAsJSON());
+                        json = new JSONObject(restorablePayment.getReceiptAsJSON());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -456,12 +456,12 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
                 // branches in step.
                 if(param.getClass() == IGRestorablePayment.class){
                     JSONObject json = null;
-                    IGRestorablePayment restore = (IGRestorablePayment)param;
-                    PaymentLog.v(TAG, "FireEvent %s", restore.getReceiptAsJSON());
-                    PaymentLog.v(TAG, "FireEvent %s", restore.getSignature());
+                    IGRestorablePayment restorablePayment = (IGRestorablePayment)param;
+                    PaymentLog.v(TAG, "FireEvent %s", restorablePayment.getReceiptAsJSON());
+                    PaymentLog.v(TAG, "FireEvent %s", restorablePayment.getSignature());
 
                     try {
-                        json = new JSONObject(restore.getReceiptAsJSON());
+                        json = new JSONObject(restorablePayment.getReceiptAsJSON());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

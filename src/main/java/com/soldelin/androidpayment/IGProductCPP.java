@@ -9,8 +9,8 @@ public class IGProductCPP implements IGLocalProduct {
 
     private String productID;
 
-    public void setProductId(String productIDold){
-         productID = productIDold;
+    public void setProductId(String productId){
+         productID = productId;
     }
 
 

@@ -47,7 +47,7 @@ public class IGProductIdentifier {
    }
 
    @Api
-   public void setSuffix(String pSuffic) { suffix = pSuffic; }
+   public void setSuffix(String suffix) { this.suffix = suffix; }
 
    @Api
    @Override

@@ -41,8 +41,8 @@ public abstract class IGPrototypeActorBuilder<O extends IGContext> implements IG
      * Unlike setup(), this constructor does not call setDefaultConfiguration(), so the prototypes
      * stay null until they are set by hand.
      */
-    public IGPrototypeActorBuilder(IGPaymentConfig iospayments_config_plist, Activity mainActivity){
-        paymentConfig = iospayments_config_plist;
+    public IGPrototypeActorBuilder(IGPaymentConfig config, Activity mainActivity){
+        paymentConfig = config;
         activity = mainActivity;
     }
 
@@ -61,8 +61,7 @@ public abstract class IGPrototypeActorBuilder<O extends IGContext> implements IG
     @Override
     public StoreInstaller buildStoreInstaller(StoreInstaller.Delegate delegate){
         PaymentLog.v(TAG, "build store installer");
-        StoreInstaller storeInstaller = storeInstallerPrototype.createCopyWith(activity, delegate);
-        return storeInstaller;
+        return storeInstallerPrototype.createCopyWith(activity, delegate);
     }
 
     @Override
@@ -90,15 +89,13 @@ public abstract class IGPrototypeActorBuilder<O extends IGContext> implements IG
     @Override
     public IGPaymentSessionCreator buildPaymentSessionCreator(IGPaymentSessionCreator.IGPaymentSessionCreatorDelegate delegate, IGPayment payment){
         PaymentLog.v(TAG, "build payment session creator");
-        IGPaymentSessionCreator sessionCreator = sessionCreatorPrototype.createCopyWith(paymentConfig, payment, delegate);
-        return sessionCreator;
+        return sessionCreatorPrototype.createCopyWith(paymentConfig, payment, delegate);
     }
 
     @Override
     public IGPaymentSessionCancelRequest buildPaymentSessionCancelRequestWith(IGPaymentSession paymentSession){
         PaymentLog.v(TAG, "build payment session cancel request");
-        IGPaymentSessionCancelRequest cancelRequest = sessionCancelRequestPrototype.createCopyWith(paymentConfig, paymentSession);
-        return cancelRequest;
+        return sessionCancelRequestPrototype.createCopyWith(paymentConfig, paymentSession);
     }
 
     @Override
@@ -155,29 +152,25 @@ public abstract class IGPrototypeActorBuilder<O extends IGContext> implements IG
     @Override
     public IGProductRequest buildProductRequest(){
         PaymentLog.v(TAG, "build product request");
-        IGProductRequest productRequest = productRequestPrototype.createCopyWith(this.getContext());
-        return productRequest;
+        return productRequestPrototype.createCopyWith(this.getContext());
     }
 
     @Override
     public IGPurchaseValidator buildPurchaseValidator(IGPurchaseValidator.IGPurchaseValidatorDelegate delegate, IGPaymentSession session){
         PaymentLog.v(TAG, "build purchase validator");
-        IGPurchaseValidator validator = purchaseValidatorPrototype.createCopyWith(paymentConfig, delegate, session, this.getContext());
-        return validator;
+        return purchaseValidatorPrototype.createCopyWith(paymentConfig, delegate, session, this.getContext());
     }
 
     @Override
     public IGItemDeliveryObservator buildItemDeliveryObservator(IGItemDeliveryObservatorDelegate delegate){
         PaymentLog.v(TAG, "build item delivery observator");
-        IGItemDeliveryObservator deliveryObservator = itemDeliveryObservatorPrototype.createCopyWith(getPaymentConfig(), delegate);
-        return deliveryObservator;
+        return itemDeliveryObservatorPrototype.createCopyWith(getPaymentConfig(), delegate);
     }
 
     @Override
     public IGRestorePaymentsExecutor buildRestorePaymentsExecutor() {
         PaymentLog.v(TAG, "build restore payments executor");
-        IGRestorePaymentsExecutor restorePaymentsExecutor = restorePaymentsExecutorPrototype.createCopyWith(getContext());
-        return restorePaymentsExecutor;
+        return restorePaymentsExecutorPrototype.createCopyWith(getContext());
     }
 
 

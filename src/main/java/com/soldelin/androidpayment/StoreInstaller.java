@@ -24,8 +24,7 @@ public class StoreInstaller
      */
     public StoreInstaller createCopyWith(Activity activity, Delegate delegate)
     {
-        StoreInstaller storeInstaller = new StoreInstaller(activity, delegate);
-        return storeInstaller;
+        return new StoreInstaller(activity, delegate);
     }
 
     public StoreInstaller(Activity activity, Delegate delegate) {

@@ -98,8 +98,7 @@ public class IGGooglePlayActorBuilder extends IGPrototypeActorBuilder<IGGooglePl
     private IGGooglePlayServiceConnection buildServiceConnection()
     {
         PaymentLog.v(TAG, "build service connection");
-        IGGooglePlayServiceConnection connection = this.serviceConnectionPrototype.createCopyWithActivity(getActivity());
-        return connection;
+        return this.serviceConnectionPrototype.createCopyWithActivity(getActivity());
     }
 
     @Override

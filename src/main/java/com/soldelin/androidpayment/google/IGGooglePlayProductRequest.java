@@ -48,8 +48,7 @@ public class IGGooglePlayProductRequest extends IGProductRequest<IGGooglePlayCon
     @Override
     public IGGooglePlayProductRequest createCopyWith(IGGooglePlayContext context)
     {
-        IGGooglePlayProductRequest copy = new IGGooglePlayProductRequest(context);
-        return copy;
+        return new IGGooglePlayProductRequest(context);
     }
 
     /**
@@ -93,18 +92,18 @@ public class IGGooglePlayProductRequest extends IGProductRequest<IGGooglePlayCon
             for (int i=0; i<jsonProducts.size(); i++){
                 String productJson = jsonProducts.get(i);
                 PaymentLog.v(TAG, "extractValidProducts, product: %s", productJson);
-                JSONObject obj = new JSONObject(productJson);
+                JSONObject productObject = new JSONObject(productJson);
 
                 // optString returns an empty string for a missing field. Only the micros price is
                 // required.
-                String productId = obj.optString(TAG_PRODUCT_ID);
-                String productDescription = obj.optString(TAG_PRODUCT_DESCRIPTION);
-                String productName = obj.optString(TAG_PRODUCT_NAME);
-                String currencyCode = obj.optString(TAG_CURRENCY_CODE);
+                String productId = productObject.optString(TAG_PRODUCT_ID);
+                String productDescription = productObject.optString(TAG_PRODUCT_DESCRIPTION);
+                String productName = productObject.optString(TAG_PRODUCT_NAME);
+                String currencyCode = productObject.optString(TAG_CURRENCY_CODE);
                 // The price is in micros, millionths of a currency unit. For example, "990000"
                 // means 0.99 in currencyCode.
-                BigInteger expectedPrice = new BigInteger(obj.getString(TAG_EXPECTED_PRICE));
-                String price = obj.optString(TAG_PRICE);
+                BigInteger expectedPrice = new BigInteger(productObject.getString(TAG_EXPECTED_PRICE));
+                String price = productObject.optString(TAG_PRICE);
 
 
                 validProducts[i] = new IGRemoteProduct(price, productId, productName, expectedPrice, productDescription, currencyCode);

@@ -262,11 +262,11 @@ public class IGGooglePlayPurchaseExecutor implements IGPurchaseExecutor<IGGoogle
     }
 
     @Override
-    public void setPaymentSession(IGPaymentSession invoice)
+    public void setPaymentSession(IGPaymentSession paymentSession)
     {
-        PaymentLog.v(TAG, "set payment session %s", invoice);
+        PaymentLog.v(TAG, "set payment session %s", paymentSession);
 
-        this.paymentSession = invoice;
+        this.paymentSession = paymentSession;
     }
 
     @Override

@@ -117,11 +117,11 @@ public class IGGooglePlayServiceConnection extends IGServiceConnection implement
             // bindService rejects implicit service intents on newer Android versions, so the Play
             // Store package is named explicitly.
             serviceIntent.setPackage("com.android.vending");
-            List<ResolveInfo> list = this.getActivity().getPackageManager().queryIntentServices(serviceIntent, 0);
+            List<ResolveInfo> resolvedServices = this.getActivity().getPackageManager().queryIntentServices(serviceIntent, 0);
 
             // If no service resolves, no bind is attempted and the delegate is told of the
             // failure.
-            if (list != null && !list.isEmpty())
+            if (resolvedServices != null && !resolvedServices.isEmpty())
             {
                 //let's establish a connection
                 PaymentLog.v(IGGooglePlayServiceConnection.class.getSimpleName(), "BIND Service");

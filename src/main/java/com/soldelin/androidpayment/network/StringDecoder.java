@@ -38,13 +38,13 @@ public class StringDecoder implements Decodeable<StringDecoder>
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
         StringBuilder builder = new StringBuilder();
-        String aux = "";
+        String line = "";
 
         // readLine drops line terminators, so "\r\n" becomes "\n" and a final "\n" is always
         // added. For example "ab" becomes "ab\n", and an empty stream gives "".
-        while ((aux = reader.readLine()) != null)
+        while ((line = reader.readLine()) != null)
         {
-            builder.append(aux + "\n");
+            builder.append(line + "\n");
         }
 
         contents = builder.toString();
