@@ -8,9 +8,9 @@ final class ActivityLogTask extends SafeTask {
     private String reportName;
     private List list;
 
-    ActivityLogTask(ActivityTracker tracker, String str, List list) {
+    ActivityLogTask(ActivityTracker tracker, String reportName, List list) {
         this.tracker = tracker;
-        this.reportName = str;
+        this.reportName = reportName;
         this.list = list;
     }
 

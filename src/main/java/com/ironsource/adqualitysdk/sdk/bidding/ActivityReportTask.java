@@ -10,9 +10,9 @@ final class ActivityReportTask extends SafeTask {
 
     private Activity activity;
 
-    ActivityReportTask(ActivityCheckListener listener, String str, Activity activity) {
+    ActivityReportTask(ActivityCheckListener listener, String name, Activity activity) {
         this.listener = listener;
-        this.name = str;
+        this.name = name;
         this.activity = activity;
     }
 

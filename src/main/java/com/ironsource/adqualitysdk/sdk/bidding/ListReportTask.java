@@ -11,10 +11,10 @@ final class ListReportTask extends DeferredTask {
 
     private List list;
 
-    ListReportTask(ReportCallback callback, String str, boolean z, List list) {
+    ListReportTask(ReportCallback callback, String name, boolean flag, List list) {
         this.callback = callback;
-        this.name = str;
-        this.flag = z;
+        this.name = name;
+        this.flag = flag;
         this.list = list;
     }
 

@@ -8,11 +8,11 @@ final class NestedReportTask extends SafeTask {
     private Object first;
     private Object second;
 
-    NestedReportTask(WebViewEventListener target, JSONObject jSONObject, Object obj, Object obj2) {
+    NestedReportTask(WebViewEventListener target, JSONObject object, Object first, Object second) {
         this.target = target;
-        this.object = jSONObject;
-        this.first = obj;
-        this.second = obj2;
+        this.object = object;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

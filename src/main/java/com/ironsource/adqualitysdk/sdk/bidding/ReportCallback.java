@@ -11,9 +11,9 @@ final class ReportCallback implements BridgeContext {
     }
 
     @Override
-    public final void onEvent(String str, List<Object> list) {
-        AdBridge.access$4500(this.bridge, str, true, false, list);
-        AdBridge.access$4100(this.bridge, new ListReportTask(this, str, false, list), false);
-        AdBridge.access$4100(this.bridge, new ListReportTask(this, str, true, list), true);
+    public final void onEvent(String eventName, List<Object> list) {
+        AdBridge.access$4500(this.bridge, eventName, true, false, list);
+        AdBridge.access$4100(this.bridge, new ListReportTask(this, eventName, false, list), false);
+        AdBridge.access$4100(this.bridge, new ListReportTask(this, eventName, true, list), true);
     }
 }
