@@ -19,9 +19,9 @@ final class ActivityCheckListener implements ActivityStateListener {
 
     private List activities;
 
-    ActivityCheckListener(AdBridge bridge, List list) {
+    ActivityCheckListener(AdBridge bridge, List activities) {
         this.bridge = bridge;
-        this.activities = list;
+        this.activities = activities;
     }
 
     @Override

@@ -19,9 +19,9 @@ final class ViewEventTracker extends ActivityWebViewEventHandler {
     private AdBridge bridge;
     private boolean flag;
 
-    ViewEventTracker(AdBridge bridge, boolean z) {
+    ViewEventTracker(AdBridge bridge, boolean flag) {
         this.bridge = bridge;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override

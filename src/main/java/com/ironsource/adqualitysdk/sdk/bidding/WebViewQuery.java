@@ -20,10 +20,10 @@ final class WebViewQuery implements WebViewFinder {
 
     private String tag;
 
-    WebViewQuery(AdBridge bridge, Processor processor, String str) {
+    WebViewQuery(AdBridge bridge, Processor processor, String tag) {
         this.bridge = bridge;
         this.processor = processor;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class WebViewTracker extends WebViewEventHandler {
     private AdBridge bridge;
     private boolean flag;
 
-    WebViewTracker(AdBridge bridge, boolean z) {
+    WebViewTracker(AdBridge bridge, boolean flag) {
         this.bridge = bridge;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override
